@@ -1,0 +1,7 @@
+package org.renmelix.videoplayer.data;
+
+import android.database.Cursor;
+
+public interface CursorHandler<T> {
+	T mapCursor(Cursor cursor);
+}

@@ -1,0 +1,91 @@
+package org.renmelix.videoplayer.locker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.amnix.materiallockview.MaterialLockView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.renmelix.videoplayer.syncmedia_activities.SyncMedia_MainActivity;
+
+import syncmedia.hdplayer.videoplayer.R;
+
+/**
+ * Records the last drawn pattern and writes it to the private file "pattern" when saved.
+ */
+public class SetPatternLockActivity extends AppCompatActivity {
+
+    MaterialLockView patternLockView;
+    String pattern;
+    Context context;
+    Button saveButton;
+    /**
+     * Any write failure is swallowed, so the screen still reports success.
+     */
+    public void savePattern(String pattern){
+
+        try {
+            FileOutputStream out=context.openFileOutput("pattern",Context.MODE_PRIVATE);
+            // Throws a NullPointerException, caught above, if no pattern was drawn yet, so nothing
+            // is written.
+            out.write(pattern.getBytes());
+            out.flush();
+            out.close();
+        }catch (Exception e){
+
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_pattern_lock);
+        Log.d("Set"," pattern");
+        context=SetPatternLockActivity.this;
+        saveButton= (Button) findViewById(R.id.save_pattern_cont);
+        patternLockView= (MaterialLockView) findViewById(R.id.patternLockView);
+        patternLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void b(List<MaterialLockView.Cell> pattern, final String simplePattern) {
+                super.b(pattern, simplePattern);
+                // Only the last completed pattern is kept; saving is a separate button press.
+                SetPatternLockActivity.this.pattern = simplePattern;
+            }
+
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Opens the main screen with CLEAR_TOP and closes this one whether or not the
+                // write worked.
+                savePattern(pattern);
+                Intent i = new Intent(context, SyncMedia_MainActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                SetPatternLockActivity.this.startActivity(i);
+                finish();
+                Toast.makeText(getApplicationContext(), "password set successfully!", Toast.LENGTH_LONG)
+                        .show();
+
+
+            }
+        });
+
+    }
+}
