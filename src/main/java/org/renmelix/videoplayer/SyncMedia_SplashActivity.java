@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -167,7 +168,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("packagename", "syncmedia.hdplayer.videoplayer");
 
-        httpClient.post("http://203.0.113.10/adservice/get_acc.php", requestParams, new JsonHttpResponseHandler() {
+        httpClient.post(PreferenceManager.getDefaultSharedPreferences(this).getString("ad_config_url", "http://203.0.113.10/adservice/get_acc.php"), requestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
