@@ -43,25 +43,23 @@ import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.metadata.MetadataOutput;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextOutput;
-import com.google.android.exoplayer2.text.TextRenderer;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -70,17 +68,17 @@ import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.HashMap;
 import java.util.List;
 
 import org.renmelix.videoplayer.exoplayerview.service.BackgroundPlay;
 import org.renmelix.videoplayer.exoplayerview.service.playBack;
-import org.renmelix.videoplayer.exoplayerview.util.AnimationUtils;
 import org.renmelix.videoplayer.exoplayerview.utils.Utils;
 import org.renmelix.videoplayer.exoplayerview.widget.SuperAspectRatioFrameLayout;
 
@@ -90,7 +88,7 @@ import syncmedia.hdplayer.videoplayer.R;
 public class ExoVideoView extends FrameLayout {
 
     public final static boolean DEBUG = false;
-    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private static DefaultBandwidthMeter bandwidthMeter;
     public static boolean debugLogs;
     /**
      * These static fields are shared by all instances. Every constructor overwrites the views,
@@ -223,7 +221,7 @@ public class ExoVideoView extends FrameLayout {
                     org.renmelix.videoplayer.R.styleable.ExoVideoView, 0, 0);
             try {
                 useController = a.getBoolean(7, useController);
-                hideCenterInfo = a.getBoolean(0, hideCenterInfo);
+                hideCenterInfo = a.getBoolean(1, hideCenterInfo);
                 useTextureView = a.getBoolean(8, useTextureView);
                 resizeMode = a.getInt(3, resizeMode);
                 rewindMs = a.getInt(4, rewindMs);
@@ -247,8 +245,8 @@ public class ExoVideoView extends FrameLayout {
         frameCover = rootView.findViewById(R.id.frameCover);
         shutter = rootView.findViewById(R.id.shutter);
         subtitles = rootView.findViewById(R.id.subtitles);
-        subtitles.a();
-        subtitles.b();
+        subtitles.setUserDefaultStyle();
+        subtitles.setUserDefaultTextSize();
 
         preferences = getContext().getSharedPreferences("share",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = getContext().getSharedPreferences("share",Context.MODE_PRIVATE).edit();
@@ -327,27 +325,27 @@ public class ExoVideoView extends FrameLayout {
     @SuppressLint("WrongConstant")
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // When an override extension is given it gets a leading dot and is used in place of the
-        // URI's last path segment. Any type code other than 0 to 3 throws.
-        int type = Util.d(TextUtils.isEmpty(overrideExtension) ? uri.getLastPathSegment() : "." + overrideExtension);
+        // URI's last path segment. Any type other than DASH, SmoothStreaming, HLS or other throws.
+        int type = Util.inferContentType(TextUtils.isEmpty(overrideExtension) ? uri.getLastPathSegment() : "." + overrideExtension);
         // Manifests load through a factory built without the bandwidth meter, while chunks and
         // extracted media use mediaDataSourceFactory, which carries it. initPlayer must have run
         // first so that factory is set.
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 // DASH manifest
-                return new DashMediaSource(uri, createDataSourceFactory(false),
-                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), handler, eventLogger);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
-            case 2:
-            case 3:
+            case C.TYPE_HLS:
+            case C.TYPE_OTHER:
                 // both are played through the extractor source
                 DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
-                defaultExtractorsFactory.a(1);
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, defaultExtractorsFactory, handler, eventLogger);
-            case 1:
+                defaultExtractorsFactory.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(MediaItem.fromUri(uri));
+            case C.TYPE_SS:
                 // SmoothStreaming manifest
-                return new SsMediaSource(uri, createDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), handler, eventLogger);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -366,6 +364,7 @@ public class ExoVideoView extends FrameLayout {
         if (handler == null) {
             handler = new Handler();
         }
+        bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(getContext());
         if (mediaDataSourceFactory == null) {
             mediaDataSourceFactory = createDataSourceFactory(true);
         }
@@ -373,16 +372,22 @@ public class ExoVideoView extends FrameLayout {
             timelineWindow = new Timeline.Window();
         }
         if (trackSelector == null) {
-            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+            trackSelector = new DefaultTrackSelector(getContext(), new AdaptiveTrackSelection.Factory());
         }
 
         eventLogger = new EventLogger(trackSelector);
-        player = ExoPlayerFactory.a(getContext(), trackSelector);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
-        player.a((Player.EventListener) eventLogger);
-        player.b((AudioRendererEventListener) eventLogger);
-        player.b((VideoRendererEventListener) eventLogger);
-        player.b((MetadataOutput) eventLogger);
+        player.addAnalyticsListener(eventLogger);
+        // The effects steered by the equalizer screen go on this player's audio session; the
+        // previous ones are left to their finalizers, since other views' players may still use them.
+        try {
+            equalizer = new Equalizer(0, player.getAudioSessionId());
+            bassBoost = new BassBoost(0, player.getAudioSessionId());
+            presetReverb = new PresetReverb(0, player.getAudioSessionId());
+        } catch (RuntimeException e) {
+            Log.w("ExoVideoView", "audio effects unavailable", e);
+        }
 
 
         setPlayerInternal(player, true);
@@ -397,11 +402,11 @@ public class ExoVideoView extends FrameLayout {
             return;
         }
         if (this.player != null) {
-            // The previous player is handed componentListener and a null Surface before the field
+            // The previous player loses componentListener and gets a null Surface before the field
             // is replaced.
-            this.player.b((Player.EventListener) componentListener);
+            this.player.removeListener(componentListener);
 
-            this.player.a((Surface) null);
+            this.player.setVideoSurface((Surface) null);
         }
         this.player = player;
 
@@ -413,17 +418,14 @@ public class ExoVideoView extends FrameLayout {
         if (player != null) {
 
             if (videoSurface instanceof TextureView) {
-                player.a((TextureView) videoSurface);
+                player.setVideoTextureView((TextureView) videoSurface);
                 ((TextureView) videoSurface).setTransform(getMatrix());
                 ((TextureView) videoSurface).invalidate();
             } else if (videoSurface instanceof SurfaceView) {
-                player.a((SurfaceView) videoSurface);
+                player.setVideoSurfaceView((SurfaceView) videoSurface);
             }
 
-            player.a((SimpleExoPlayer.VideoListener) componentListener);
-
-            player.a((Player.EventListener) componentListener);
-            player.b((TextOutput) componentListener);
+            player.addListener(componentListener);
 
             updateControllerState(false);
         } else {
@@ -439,10 +441,10 @@ public class ExoVideoView extends FrameLayout {
         }
 
         int playbackState = player.getPlaybackState();
-        // While the player is idle or ended, or while player.c() is false, the controller gets a
+        // While the player is idle or ended, or while getPlayWhenReady() is false, the controller gets a
         // zero timeout. Otherwise the configured timeout applies.
         boolean showControl = playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED
-                || !player.c();
+                || !player.getPlayWhenReady();
         // controller already shown without a timeout
         boolean showNow = controller.isVisible() && controller.getShowTimeoutMs() <= 0;
         controller.setShowTimeoutMs(showControl ? 0 : controllerShowTimeoutMs);
@@ -468,7 +470,7 @@ public class ExoVideoView extends FrameLayout {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex1) {
+            } catch (Exception ex1) {
             }
         }
     }
@@ -592,11 +594,11 @@ public class ExoVideoView extends FrameLayout {
 
             ExoVideoPlaybackControlView.volumeIconHolder.setBackground(getResources().getDrawable(R.drawable.circle));
             ExoVideoPlaybackControlView.volumeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_up_white_36dp));
-            volumeImage.setImageDrawable(AppCompatResources.c(getContext(),videoViewIconResId));
+            volumeImage.setImageDrawable(AppCompatResources.getDrawable(getContext(),videoViewIconResId));
 
             if (volumeLayout.getVisibility() != View.VISIBLE) {
 
-                AnimationUtils.animateView(volumeLayout, AnimationUtils.Type.SCALE_AND_ALPHA, true, 200);
+                playBack.animateView(volumeLayout, playBack.Type.SCALE_AND_ALPHA, true, 200, 0, null);
             }
 
             // disable on brightness activate
@@ -632,9 +634,9 @@ public class ExoVideoView extends FrameLayout {
             } else {
                 videoViewIconResId = R.drawable.ic_brightness_high_white_72dp;
             }
-            brightnessImage.setImageDrawable(AppCompatResources.c(getContext(),videoViewIconResId));
+            brightnessImage.setImageDrawable(AppCompatResources.getDrawable(getContext(),videoViewIconResId));
             if (brightnessLayout.getVisibility() != VISIBLE) {
-                AnimationUtils.animateView(brightnessLayout, AnimationUtils.Type.SCALE_AND_ALPHA, true, 200);
+                playBack.animateView(brightnessLayout, playBack.Type.SCALE_AND_ALPHA, true, 200, 0, null);
 
             }
             //disable  on  volume activate
@@ -715,7 +717,7 @@ public class ExoVideoView extends FrameLayout {
         });
 
         controlAnimationView.setVisibility(View.VISIBLE);
-        controlAnimationView.setImageDrawable(ContextCompat.c(getContext(), drawableId));
+        controlAnimationView.setImageDrawable(ContextCompat.getDrawable(getContext(), drawableId));
         controlAnimator.start();
     }
 
@@ -772,19 +774,20 @@ public class ExoVideoView extends FrameLayout {
         MediaSource mediaSource = buildMediaSource(Uri.parse(simpleMediaSource.getUrl()), null);
         // requestAudioFocus() is the left operand, so focus is requested even when playWhenReady
         // is false. If the request is denied, false is passed.
-        player.a(requestAudioFocus() && playWhenReady);
-        player.a(mediaSource);
+        player.setPlayWhenReady(requestAudioFocus() && playWhenReady);
+        player.setMediaSource(mediaSource);
+        player.prepare();
         // The sentinel means no position was given; any other value is passed straight to seekTo.
         if (resumePosition == -9223372036854775807L) {
-            player.d();
+            player.seekToDefaultPosition();
         } else {
             player.seekTo(resumePosition);
         }
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new DefaultHttpDataSourceFactory(Util.a(this.getContext().getApplicationContext(),
-                "ExoVideoView"), bandwidthMeter);
+        return new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this.getContext().getApplicationContext(),
+                "ExoVideoView")).setTransferListener(bandwidthMeter);
     }
 
     public boolean isControllerShowing() {
@@ -804,14 +807,14 @@ public class ExoVideoView extends FrameLayout {
         // 360. A tap in the middle toggles playback and shows no animation.
         if (e.getX() > screenWidth * 2 / 3) {
             // A jump that would reach or pass the duration goes to the end instead.
-            if (player.g() + minDistanceForFastForward < player.getDuration()) {
-                player.seekTo(player.g() + minDistanceForFastForward);
+            if (player.getCurrentPosition() + minDistanceForFastForward < player.getDuration()) {
+                player.seekTo(player.getCurrentPosition() + minDistanceForFastForward);
             } else {
                 controller.seekToEnd();
             }
             drawableId = R.drawable.ic_action_av_fast_forward;
         } else if (e.getX() < screenWidth / 3) {
-            player.seekTo(player.g() - minDistanceForFastForward);
+            player.seekTo(player.getCurrentPosition() - minDistanceForFastForward);
             drawableId = R.drawable.ic_action_av_fast_rewind;
         } else {
             togglePlayback();
@@ -827,11 +830,11 @@ public class ExoVideoView extends FrameLayout {
             Log.d("ExoPlayer", "onScrollEnd() called");
         }
         if (volumeLayout.getVisibility() == VISIBLE) {
-            AnimationUtils.animateView(volumeLayout, AnimationUtils.Type.SCALE_AND_ALPHA, false, 200, 200);
+            playBack.animateView(volumeLayout, playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
 
         }
         if (brightnessLayout.getVisibility() == VISIBLE) {
-            AnimationUtils.animateView(brightnessLayout, AnimationUtils.Type.SCALE_AND_ALPHA, false, 200, 200);
+            playBack.animateView(brightnessLayout, playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
         }
         if (controller.isVisible()) {
             // The controller is hidden after a gesture only in the ready state, so it stays up
@@ -848,21 +851,21 @@ public class ExoVideoView extends FrameLayout {
 
     public void pausePlayer() {
         if (player != null) {
-            if (player.c()) {
+            if (player.getPlayWhenReady()) {
                 final boolean playWhenReady = true;
                 final boolean isWindowOrPeriod;
-                Timeline timeline = player.f();
-                isWindowOrPeriod = timeline != null && !timeline.c();
+                Timeline timeline = player.getCurrentTimeline();
+                isWindowOrPeriod = timeline != null && !timeline.isEmpty();
                 // The position is saved only for a non-empty timeline whose window at resumeWindow
-                // passes the .a check. Otherwise the earlier resumePosition is kept.
-                if (isWindowOrPeriod && timeline.a(resumeWindow, timelineWindow).a) {
-                    resumePosition = player.g();
+                // is seekable. Otherwise the earlier resumePosition is kept.
+                if (isWindowOrPeriod && timeline.getWindow(resumeWindow, timelineWindow).isSeekable) {
+                    resumePosition = player.getCurrentPosition();
                 }
-                player.a(!playWhenReady);
+                player.setPlayWhenReady(!playWhenReady);
                 // Cleared so that a later resumePlayer may restart playback.
                 pausedByUser = false;
             } else {
-                // player.c() was already false here, so the flag stops resumePlayer from
+                // getPlayWhenReady() was already false here, so the flag stops resumePlayer from
                 // restarting playback.
                 pausedByUser = true;
             }
@@ -887,7 +890,7 @@ public class ExoVideoView extends FrameLayout {
 
     public void releasePlayer() {
         if (player != null) {
-            resumeWindow = player.e();
+            resumeWindow = player.getCurrentWindowIndex();
             // The window index outlives the release, but the position goes back to the sentinel.
             // The selector and logger are dropped so that initPlayer builds new ones.
             resumePosition = -9223372036854775807L;
@@ -914,7 +917,7 @@ public class ExoVideoView extends FrameLayout {
 
     public long getCurrentPos() {
         // Requires a player, so it cannot be used after releasePlayer.
-        return player.g();
+        return player.getCurrentPosition();
     }
 
     public SimpleExoPlayer getPlayer() {
@@ -935,11 +938,11 @@ public class ExoVideoView extends FrameLayout {
 
     public void resumePlayer() {
         // resumes half a second before the saved position
-        if (player != null  && !player.c() && !pausedByUser) {
+        if (player != null  && !player.getPlayWhenReady() && !pausedByUser) {
             // The back-off is clamped at 0: a saved 10000 resumes at 9500 and a saved 300 at 0.
-            // Nothing happens when player.c() is true or the pause was recorded as the user's.
+            // Nothing happens when getPlayWhenReady() is true or the pause was recorded as the user's.
             player.seekTo(resumePosition - 500 >= 0 ? resumePosition - 500 : 0);
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -985,7 +988,7 @@ public class ExoVideoView extends FrameLayout {
     public String getTimeText() {
         // Without a player, both times format as 0.
         long duration = player == null ? 0 : player.getDuration();
-        long position = player != null ? player.g() : 0;
+        long position = player != null ? player.getCurrentPosition() : 0;
         return controller.formatTime(position) + "/" + controller.formatTime(duration);
     }
 
@@ -1005,11 +1008,11 @@ public class ExoVideoView extends FrameLayout {
         } else {
             videoViewIconResId = R.drawable.ic_volume_up_white_72dp;
         }
-        volumeImage.setImageDrawable(AppCompatResources.c(getContext(), videoViewIconResId));
+        volumeImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), videoViewIconResId));
 
         if (volumeLayout.getVisibility() != View.VISIBLE) {
 
-            AnimationUtils.animateView(volumeLayout, AnimationUtils.Type.SCALE_AND_ALPHA, true, 200);
+            playBack.animateView(volumeLayout, playBack.Type.SCALE_AND_ALPHA, true, 200, 0, null);
         }
 
         // disable on brightness activate
@@ -1110,6 +1113,14 @@ public class ExoVideoView extends FrameLayout {
         }
     }
 
+    public boolean isPortrait() {
+        return controller.isPortrait();
+    }
+
+    public void switchToPortrait() {
+        controller.switchToPortrait();
+    }
+
     public void setPlayer(SimpleExoPlayer player) {
 
         setPlayerInternal(player, false);
@@ -1139,60 +1150,60 @@ public class ExoVideoView extends FrameLayout {
     }
 
 
-    private final class ComponentListener implements SimpleExoPlayer.VideoListener, TextRenderer.Output, Player.EventListener {
+    private final class ComponentListener implements Player.Listener {
         @Override
-        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPositionDiscontinuity(int reason) {
         }
 
         @Override
-        public void a() {
+        public void onSeekProcessed() {
         }
 
         @Override
-        public void a(Timeline timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
             // Width is scaled by the pixel aspect ratio before dividing by height. A 1920x1080
             // frame with square pixels gives about 1.78. A zero height falls back to 1 instead of
             // dividing by zero.
-            float videoAspectRatio = height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
+            float videoAspectRatio = videoSize.height == 0 ? 1 : (videoSize.width * videoSize.pixelWidthHeightRatio) / videoSize.height;
             aspectRatioFrame.setAspectRatio(videoAspectRatio);
         }
 
         @Override
-        public void a(PlaybackParameters playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
         @SuppressLint("WrongConstant")
-        public void b() {
+        public void onRenderedFirstFrame() {
             // The shutter covers the surface until this callback runs. setPlayerInternal makes it
             // visible again when the player is cleared.
             shutter.setVisibility(GONE);
         }
 
         @Override
-        public void a(List<Cue> cues) {
-            subtitles.a(cues);
+        public void onCues(List<Cue> cues) {
+            subtitles.onCues(cues);
         }
 
         @Override
-        public void a(ExoPlaybackException exoPlaybackException) {
+        public void onPlayerError(ExoPlaybackException exoPlaybackException) {
         }
 
         @Override
         @SuppressLint("WrongConstant")
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playWhenReady && playbackState == Player.STATE_READY) {
                 frameCover.setVisibility(GONE);
             }
