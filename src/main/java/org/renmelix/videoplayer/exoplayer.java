@@ -49,7 +49,6 @@ import org.renmelix.videoplayer.exoplayerview.service.playBack;
 import org.renmelix.videoplayer.exoplayerview.ui.ExoVideoPlaybackControlView;
 import org.renmelix.videoplayer.exoplayerview.ui.ExoVideoView;
 import org.renmelix.videoplayer.exoplayerview.ui.SimpleMediaSource;
-import org.renmelix.videoplayer.exoplayerview.util.AnimationUtils;
 import org.renmelix.videoplayer.exoplayerview.utils.DatabaseHelper;
 import org.renmelix.videoplayer.exoplayerview.utils.Permission;
 import org.renmelix.videoplayer.exoplayerview.utils.RealPathUtil;
@@ -306,7 +305,7 @@ public class exoplayer extends AppCompatActivity {
         playerView.setExoPlayerCallbacks(new ExoVideoPlaybackControlView.playerCallbacks() {
             @Override
             public void onPlayerActionClicked() {
-                Utils.activeVideoView.performPlayerAction();
+                Utils.activeVideoView.togglePlayback();
             }
 
             // equalizerShown keeps onStop/onPause from pausing playback while the equalizer screen
@@ -519,11 +518,11 @@ public class exoplayer extends AppCompatActivity {
                         listIndex = Utils.playbackIndex;
                         playNextInList();
                     } else {
-                        // getPositionText is split at the "/" into the current position and the
+                        // getTimeText is split at the "/" into the current position and the
                         // total, for example "3/10" gives "3" and "10". When both parts are equal,
                         // the last item has been reached and the screen closes. Otherwise a toast
                         // is shown.
-                        String uri = Utils.activeVideoView.getPositionText();
+                        String uri = Utils.activeVideoView.getTimeText();
                         int colon = uri.indexOf("/");
                         String firstPart = uri.substring(0, colon);
                         String lastPart = uri.substring(colon + 1, uri.length());
@@ -673,7 +672,7 @@ public class exoplayer extends AppCompatActivity {
                         source.setDisplayName(mediaList.get(currentIndex).getName());
                         if (seekOnStart) {
                             Bundle extras = getIntent().getExtras();
-                            playerView.play(source, seekPosition);
+                            playerView.playWithPosition(source, seekPosition);
                         } else {
                             playerView.play(source);
                         }
@@ -689,7 +688,7 @@ public class exoplayer extends AppCompatActivity {
                         source.setDisplayName(mediaList.get(currentIndex).getName());
                         if (seekOnStart) {
                             Bundle extras = getIntent().getExtras();
-                            playerView.play(source, seekPosition);
+                            playerView.playWithPosition(source, seekPosition);
                         } else {
                             playerView.play(source);
                         }
@@ -793,7 +792,7 @@ public class exoplayer extends AppCompatActivity {
                         Utils.activeVideoView.setPathBool(true);
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(mediaUri));
                         source.setDisplayName(currentFile.getName());
-                        playerView.play(source, mediaUri, 0);
+                        playerView.playWithUri(source, mediaUri, 0);
                     }
                 } else {
                     // On a resume from a service, playback starts only when the "uri" extra equals
@@ -804,9 +803,9 @@ public class exoplayer extends AppCompatActivity {
                         source.setDisplayName(file.getName());
                         if (seekOnStart) {
                             Bundle extras = getIntent().getExtras();
-                            Utils.activeVideoView.play(source, mediaUri, seekPosition);
+                            Utils.activeVideoView.playWithUri(source, mediaUri, seekPosition);
                         } else {
-                            Utils.activeVideoView.play(source, mediaUri, 0);
+                            Utils.activeVideoView.playWithUri(source, mediaUri, 0);
                         }
                     }
                 }
@@ -890,7 +889,7 @@ public class exoplayer extends AppCompatActivity {
                     volumeHandler = new Handler();
                     volumeHandler.postDelayed(hideVolumeRunnable, 1000);
                 }
-                playerView.showVolumeBar();
+                playerView.updateVolumeUi();
                 ExoVideoView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
@@ -904,7 +903,7 @@ public class exoplayer extends AppCompatActivity {
                     volumeHandler = new Handler();
                     volumeHandler.postDelayed(hideVolumeRunnable, 1000);
                 }
-                playerView.showVolumeBar();
+                playerView.updateVolumeUi();
                 ExoVideoView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
@@ -939,7 +938,7 @@ public class exoplayer extends AppCompatActivity {
 
         equalizerShown = false;
         if (Build.VERSION.SDK_INT > 23) {
-            playerView.resume();
+            playerView.resumePlayer();
         }
     }
 
@@ -948,7 +947,7 @@ public class exoplayer extends AppCompatActivity {
         super.onStop();
 
         if (Build.VERSION.SDK_INT > 23 && !equalizerShown) {
-            playerView.pause();
+            playerView.pausePlayer();
         }
     }
 
@@ -958,7 +957,7 @@ public class exoplayer extends AppCompatActivity {
 
         equalizerShown = false;
         if (Build.VERSION.SDK_INT <= 23) {
-            playerView.resume();
+            playerView.resumePlayer();
         }
     }
 
@@ -968,7 +967,7 @@ public class exoplayer extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT <= 23) {
             if (!equalizerShown)
-                playerView.pause();
+                playerView.pausePlayer();
         }
     }
 
@@ -1061,12 +1060,12 @@ public class exoplayer extends AppCompatActivity {
 
 
         private void onGestureEnd() {
-            Utils.activeVideoView.endScroll();
+            Utils.activeVideoView.onScrollEnd2();
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            return Utils.activeVideoView.handleDoubleTap(e);
+            return Utils.activeVideoView.onDoubleTap2(e);
         }
 
 
@@ -1086,7 +1085,7 @@ public class exoplayer extends AppCompatActivity {
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            String result = Utils.activeVideoView.handleScroll(e1, e2, distanceX, distanceY);
+            String result = Utils.activeVideoView.onScroll2(e1, e2, distanceX, distanceY);
             Boolean returnBool = false;
             // The result is either "<handled>" or "<handled>,<scrolling>"
             if (result.length() > 5) {
@@ -1106,7 +1105,7 @@ public class exoplayer extends AppCompatActivity {
                 prefsEditor.putBoolean("gestLay", true);
                 prefsEditor.commit();
             }
-            Utils.activeVideoView.handleSingleTap(e);
+            Utils.activeVideoView.forwardTouchEvent(e);
             return true;
         }
 
@@ -1118,7 +1117,7 @@ public class exoplayer extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             gestureDetector.onTouchEvent(event);
-            Utils.activeVideoView.handleTouch(event);
+            Utils.activeVideoView.handleControllerTouch(event);
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (isScrolling) {
@@ -1261,8 +1260,8 @@ public class exoplayer extends AppCompatActivity {
                 volumeCeiling = 1.0f;
                 volumeState = 0;
                 if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                    AnimationUtils.animateView(ExoVideoView.volumeLayout,
-                            AnimationUtils.Type.SCALE_AND_ALPHA, false, 200, 200);
+                    playBack.animateView(ExoVideoView.volumeLayout,
+                            playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                 }
             } else if (volumeState == 1) { // If current volume state is 1
                 if (volumeLevel > volumeFloor) { // If current volume if greater than volume floor
@@ -1276,8 +1275,8 @@ public class exoplayer extends AppCompatActivity {
                     volumeCeiling = 1.0f;
                     volumeState = 0;
                     if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                        AnimationUtils.animateView(ExoVideoView.volumeLayout,
-                                AnimationUtils.Type.SCALE_AND_ALPHA, false, 200, 200);
+                        playBack.animateView(ExoVideoView.volumeLayout,
+                                playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                     }
                 }
             } else if (volumeState == 2) { // If the current volume state is 2
@@ -1292,8 +1291,8 @@ public class exoplayer extends AppCompatActivity {
                     volumeCeiling = 1.0f;
                     volumeState = 0;
                     if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                        AnimationUtils.animateView(ExoVideoView.volumeLayout,
-                                AnimationUtils.Type.SCALE_AND_ALPHA, false, 200, 200);
+                        playBack.animateView(ExoVideoView.volumeLayout,
+                                playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                     }
                 }
             }

@@ -65,8 +65,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_lock_type);
-        h().c(true);
-        h().a("Set New Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Set New Password");
 
         context=SetLockTypeActivity.this;
 
@@ -80,7 +80,7 @@ public class SetLockTypeActivity extends AppCompatActivity {
         // start with no lock type selected
         ManageLockType.setLockType("",context);
 
-        fingerprintSwitch.setChecked(Hawk.a("fingerprint_security_applock",false));
+        fingerprintSwitch.setChecked(Hawk.get("fingerprint_security_applock",false));
         // Not clickable itself; the whole row's click handler toggles it so the lock-type check
         // comes first.
         fingerprintSwitch.setClickable(false);
@@ -113,10 +113,10 @@ public class SetLockTypeActivity extends AppCompatActivity {
                                                                                                  Security.setFingerprintEnabled(fingerprintSwitch.isChecked());
                                                                                                  // This message is shown on every toggle, including
                                                                                                  // when fingerprint is turned off.
-                                                                                                 Toast.makeText(context, "Fingerprint SyncMedia_Application Lock is Enabled now", Toast.LENGTH_SHORT).show();
+                                                                                                 Toast.makeText(context, "Fingerprint Application Lock is Enabled now", Toast.LENGTH_SHORT).show();
                                                                                              } else {
                                                                                                  fingerprintTips.setVisibility(View.VISIBLE);
-                                                                                                 Toast.makeText(context, "Please Enter PATTERN or PIN lock to enable fingerprint lock to this SyncMedia_Application.", Toast.LENGTH_SHORT).show();
+                                                                                                 Toast.makeText(context, "Please Enter PATTERN or PIN lock to enable fingerprint lock to this Application.", Toast.LENGTH_SHORT).show();
                                                                                              }
 
 

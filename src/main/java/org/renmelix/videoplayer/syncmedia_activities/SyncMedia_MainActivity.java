@@ -326,11 +326,11 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     folderFragment.setShowHidden(showOnlyHiddenFolder);
     final FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.a(R.id.content, folderFragment, "Vintage_Folder_Fragment");
+    transaction.replace(R.id.content, folderFragment, "Vintage_Folder_Fragment");
     transaction.addToBackStack(null);
-    transaction.b(folderFragment);
-    transaction.a(folderFragment);
-    transaction.a();
+    transaction.detach(folderFragment);
+    transaction.attach(folderFragment);
+    transaction.commit();
   }
 
   @SuppressLint("RestrictedApi")
@@ -348,7 +348,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
 
   public void returnToFolders() {
     fragmentMode = FRAGMENT_FOLDER_VIEW;
-    getSupportFragmentManager().d();
+    getSupportFragmentManager().popBackStackImmediate();
     folderFragment = (Vintage_Folder_Fragment) getSupportFragmentManager().findFragmentByTag("Vintage_Folder_Fragment");
     setFolderTitle();
   }
@@ -437,15 +437,15 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     Utils.recentMedia = mediaList;
     Intent i;
     if (isNetworkAvailable()) {
-      if (SyncMedia_Application.adSettings != null && SyncMedia_Application.adSettings.size() > 0) {
-        if (SyncMedia_Application.adSettings.get(0).getAdNetwork().equals("admob")) {
+      if (SyncMedia_Application.adConfigList != null && SyncMedia_Application.adConfigList.size() > 0) {
+        if (SyncMedia_Application.adConfigList.get(0).getAdNetwork().equals("admob")) {
           if (adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
             return;
           } else {
             i = new Intent(getApplicationContext(), exoplayer.class);
           }
-        } else if (SyncMedia_Application.adSettings.get(0).getAdNetwork().equals("fb")) {
+        } else if (SyncMedia_Application.adConfigList.get(0).getAdNetwork().equals("fb")) {
           if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
             fbInterstitialAd.show();
             return;
@@ -523,9 +523,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     allVideoFragment.setEditModeListener((EditModeListener) this);
     allVideoFragment.setNothingToShowListener((NothingToShowListener) this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.a(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
+    transaction.replace(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
     transaction.addToBackStack(null);
-    transaction.a();
+    transaction.commit();
   }
 
   public void onFolderVisibilityChanged(final boolean self) {
@@ -543,9 +543,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     allVideoFragment.setEditModeListener((EditModeListener) this);
     allVideoFragment.setNothingToShowListener((NothingToShowListener) this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.a(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
+    transaction.replace(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
     transaction.addToBackStack(null);
-    transaction.a();
+    transaction.commit();
   }
 
   /**
@@ -585,9 +585,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     fragment.setEditModeListener((EditModeListener) this);
     fragment.setNothingToShowListener((NothingToShowListener) this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.a(R.id.content, fragment, "Vintage_Gallery_Fragment");
+    transaction.replace(R.id.content, fragment, "Vintage_Gallery_Fragment");
     transaction.addToBackStack(null);
-    transaction.a();
+    transaction.commit();
     viewHolder.toolbar.setTitle(getString(R.string.timeline_toolbar_title));
   }
 
@@ -649,8 +649,8 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     showPrivacyPolicy();
 
     try {
-      if (SyncMedia_Application.adSettings != null && SyncMedia_Application.adSettings.size() > 0) {
-        if (SyncMedia_Application.adSettings.get(0).getAdNetwork().equals("admob")) {
+      if (SyncMedia_Application.adConfigList != null && SyncMedia_Application.adConfigList.size() > 0) {
+        if (SyncMedia_Application.adConfigList.get(0).getAdNetwork().equals("admob")) {
           com.google.android.gms.ads.AdView adView;
 
           try {
@@ -658,7 +658,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
             AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-            adView.setAdUnitId(SyncMedia_Application.adSettings.get(0).getAdmobBannerId());
+            adView.setAdUnitId(SyncMedia_Application.adConfigList.get(0).getAdmobBannerId());
             adView.setAdSize(AdSize.BANNER);
             adView.loadAd(adRequest);
 
@@ -667,15 +667,15 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
           } catch (Exception e) {
           }
 
-        } else if (SyncMedia_Application.adSettings.get(0).getAdNetwork().equals("fb")) {
+        } else if (SyncMedia_Application.adConfigList.get(0).getAdNetwork().equals("fb")) {
           RelativeLayout adContainer = findViewById(R.id.adViewContainer);
-          bannerAdView = new AdView(this, SyncMedia_Application.adSettings.get(0).getFbBannerId(), com.facebook.ads.AdSize.BANNER_320_50);
+          bannerAdView = new AdView(this, SyncMedia_Application.adConfigList.get(0).getFbBannerId(), com.facebook.ads.AdSize.BANNER_320_50);
           adContainer.addView(bannerAdView);
           bannerAdView.loadAd();
         }
 
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-        adMobInterstitial.setAdUnitId(SyncMedia_Application.adSettings.get(0).getAdmobInterstitialId());
+        adMobInterstitial.setAdUnitId(SyncMedia_Application.adConfigList.get(0).getAdmobInterstitialId());
         adMobInterstitial.setAdListener(new AdListener() {
           @Override
           public void onAdClosed() {
@@ -699,7 +699,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
         loadInterstitialAd();
 
 
-        fbInterstitialAd = new InterstitialAd(this, SyncMedia_Application.adSettings.get(0).getFbInterstitialId());
+        fbInterstitialAd = new InterstitialAd(this, SyncMedia_Application.adConfigList.get(0).getFbInterstitialId());
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
           @Override
           public void onInterstitialDisplayed(Ad ad) {
@@ -779,9 +779,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
       fragmentMode = FRAGMENT_FOLDER_VIEW;
       createFolderFragment();
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.a(R.id.content, folderFragment, "Vintage_Folder_Fragment");
+      transaction.replace(R.id.content, folderFragment, "Vintage_Folder_Fragment");
       transaction.addToBackStack(null);
-      transaction.a();
+      transaction.commit();
     } else {
       folderFragment =
           (Vintage_Folder_Fragment) getSupportFragmentManager().findFragmentByTag("Vintage_Folder_Fragment");

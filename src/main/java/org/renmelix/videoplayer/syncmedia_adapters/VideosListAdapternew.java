@@ -114,7 +114,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
                 public void onClick(View view2) {
                     // The position refers to displayedVideos, which may be the filtered list
                     // rather than the full one.
-                    VideosListAdapternew.this.callbacks.onItemClick(VideosListVH.this.getAdapterPosition(), VideosListAdapternew.this.displayedVideos);
+                    VideosListAdapternew.this.callbacks.onItemClicked(VideosListVH.this.getAdapterPosition(), VideosListAdapternew.this.displayedVideos);
                 }
             });
         }
@@ -196,6 +196,6 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
     }
 
     public interface VLACallbacks {
-        void onItemClick(int position, ArrayList<Media> videos);
+        void onItemClicked(int position, ArrayList<Media> videos);
     }
 }

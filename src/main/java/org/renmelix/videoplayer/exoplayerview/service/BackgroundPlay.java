@@ -126,7 +126,7 @@ public class BackgroundPlay extends Service {
             // This releases the partial wake lock taken in onCreate. Without the release the CPU
             // stays awake after playback ends.
             wakeLock.release();
-            videoView.stopPlayback();
+            videoView.stopPlayer();
             videoView.releasePlayer();
 
 
@@ -200,7 +200,7 @@ public class BackgroundPlay extends Service {
                 if (intent.getExtras() != null) {
                     seekTime = intent.getLongExtra("timetoseek", 0);
                 }
-                videoView.playWithSeek(simpleMediaSource, true, seekTime);
+                videoView.prepareAndPlay(simpleMediaSource, true, seekTime);
             } else {
                 videoView.play(simpleMediaSource);
             }
@@ -231,7 +231,7 @@ public class BackgroundPlay extends Service {
                     if (intent.getExtras() != null) {
                         seekTime = intent.getLongExtra("timetoseek", 0);
                     }
-                    videoView.playWithSeek(simpleMeadiaSource, true, seekTime);
+                    videoView.prepareAndPlay(simpleMeadiaSource, true, seekTime);
                 } else {
                     videoView.play(simpleMeadiaSource);
                 }
@@ -579,7 +579,7 @@ public class BackgroundPlay extends Service {
                 }
             } else if (action.equals(BACKG_PLAY_PAUSE)) {
                 if (Utils.popupVideoView != null) {
-                    Utils.popupVideoView.togglePlayPause();
+                    Utils.popupVideoView.togglePlayback();
                     updatePlayPauseIcon();
                 }
             } else if (action.equals(BACKG_CLICK)) {
@@ -647,42 +647,42 @@ public class BackgroundPlay extends Service {
     class PlayerCallbacks implements ExoVideoPlaybackControlView.playerCallbacks {
         @SuppressLint("WrongConstant")
         @Override
-        public void onPlayPauseClick() {
+        public void onPlayerActionClicked() {
 
-            Utils.popupVideoView.togglePlayPause();
+            Utils.popupVideoView.togglePlayback();
             updatePlayPauseIcon();
         }
 
         @Override
-        public void onBackClick() {
+        public void onEqualizerClicked() {
 
         }
 
         @Override
-        public void onExpandClick() {
+        public void onPopupClicked() {
             Intent activityIntent = createReturnIntent(BackgroundPlay.this);
             startActivity(activityIntent);
             stopService(new Intent(getApplicationContext(), BackgroundPlay.class));
         }
 
         @Override
-        public void onCloseClick() {
+        public void onExtraClicked() {
 
             stopService(new Intent(getApplicationContext(), BackgroundPlay.class));
         }
 
         @Override
-        public void onLockClick() {
+        public void onSpeedClicked() {
 
         }
 
         @Override
-        public void onUnlockClick() {
+        public void onBackgroundPlayClicked() {
 
         }
 
         @Override
-        public void onPreviousClick() {
+        public void onPreviousClicked() {
             if (Utils.playbackIndex != -1) {
                 currentPosition = Utils.playbackIndex;
                 playPrevious();
@@ -692,12 +692,12 @@ public class BackgroundPlay extends Service {
         }
 
         @Override
-        public void onRewindClick() {
+        public void onPlaylistClicked() {
 
         }
 
         @Override
-        public void onNextClick() {
+        public void onNextClicked() {
             if (Utils.playbackIndex != -1) {
                 currentPosition = Utils.playbackIndex;
                 playNext();
@@ -707,12 +707,12 @@ public class BackgroundPlay extends Service {
         }
 
         @Override
-        public void onForwardClick() {
+        public void onResizeClicked() {
 
         }
 
         @Override
-        public void onRotateClick() {
+        public void onLeavePlayer() {
 
         }
     }

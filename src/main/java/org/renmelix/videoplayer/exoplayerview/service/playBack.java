@@ -198,12 +198,12 @@ public class playBack extends Service {
         if(Utils.playbackIndex == -1) {
             currentFile = new File(String.valueOf(currentUri));
             SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(currentUri));
-            simpleMediaSource.setTitle(currentFile.getName());
+            simpleMediaSource.setDisplayName(currentFile.getName());
             if (seekOnStart) {
                 if (intent.getExtras() != null) seekPosition = intent.getLongExtra("timetoseek", 0);
-                videoView.prepareSource(simpleMediaSource, true, seekPosition);
+                videoView.prepareAndPlay(simpleMediaSource, true, seekPosition);
             } else
-                videoView.prepareSource(simpleMediaSource);
+                videoView.play(simpleMediaSource);
             // This overwrites the notification title and cover with the URI's file name and
             // thumbnail. It relies on updateNotification at 176 having already set
             // Utils.notificationViews.
@@ -228,13 +228,13 @@ public class playBack extends Service {
             // prepared and no message.
             if (currentFile.exists()) {
                 SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
-                simpleMediaSource.setTitle(mediaList.get(currentIndex).getTitle());
+                simpleMediaSource.setDisplayName(mediaList.get(currentIndex).getTitle());
                 if (seekOnStart) {
                     if (intent.getExtras() != null)
                         seekPosition = intent.getLongExtra("timetoseek", 0);
-                    videoView.prepareSource(simpleMediaSource, true, seekPosition);
+                    videoView.prepareAndPlay(simpleMediaSource, true, seekPosition);
                 } else
-                    videoView.prepareSource(simpleMediaSource);
+                    videoView.play(simpleMediaSource);
                 try {
 
                     addToHistory(mediaList.get(currentIndex));
@@ -548,7 +548,7 @@ public class playBack extends Service {
         // This reads the list entry at currentIndex, so it is only called in list mode.
         // updateNotification picks buildUriNotification for index -1.
         notificationViews.setTextViewText(R.id.notificationSongName, mediaList.get(currentIndex).getTitle());
-        notificationViews.setTextViewText(R.id.notificationArtist, mediaList.get(currentIndex).getArtist(mediaList.get(currentIndex).getPath()));
+        notificationViews.setTextViewText(R.id.notificationArtist, mediaList.get(currentIndex).getSubtitle(mediaList.get(currentIndex).getPath()));
         notificationViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(currentIndex).getPath(), MediaStore.Images.Thumbnails.MINI_KIND));
 
         // All buttons share request code NOTIFICATION_ID. They stay distinct PendingIntents
@@ -636,8 +636,8 @@ public class playBack extends Service {
         // from the skipped item.
         if (file.exists()) {
             SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(file)));
-            simpleMediaSource.setTitle(mediaList.get(currentIndex).getTitle());
-            videoView.prepareSource(simpleMediaSource);
+            simpleMediaSource.setDisplayName(mediaList.get(currentIndex).getTitle());
+            videoView.play(simpleMediaSource);
             refreshNotification();
 
             try {
@@ -666,8 +666,8 @@ public class playBack extends Service {
         File file = new File(mediaList.get(currentIndex).getPath());
         if (file.exists()) {
             SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(file)));
-            simpleMediaSource.setTitle(mediaList.get(currentIndex).getTitle());
-            videoView.prepareSource(simpleMediaSource);
+            simpleMediaSource.setDisplayName(mediaList.get(currentIndex).getTitle());
+            videoView.play(simpleMediaSource);
             refreshNotification();
 
             try {
@@ -753,7 +753,7 @@ public class playBack extends Service {
      */
     public void refreshNotification() {
         Utils.notificationViews.setTextViewText(R.id.notificationSongName, mediaList.get(currentIndex).getTitle());
-        Utils.notificationViews.setTextViewText(R.id.notificationArtist, mediaList.get(currentIndex).getArtist(mediaList.get(currentIndex).getPath()));
+        Utils.notificationViews.setTextViewText(R.id.notificationArtist, mediaList.get(currentIndex).getSubtitle(mediaList.get(currentIndex).getPath()));
         Utils.notificationViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(currentIndex).getPath(), MediaStore.Images.Thumbnails.MINI_KIND));
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
@@ -769,8 +769,8 @@ public class playBack extends Service {
         currentFile = new File(mediaList.get(currentIndex).getPath());
         if(currentFile.exists()) {
             SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
-            simpleMediaSource.setTitle(mediaList.get(currentIndex).getTitle());
-            Utils.backgroundVideoView.prepareSource(simpleMediaSource);
+            simpleMediaSource.setDisplayName(mediaList.get(currentIndex).getTitle());
+            Utils.backgroundVideoView.play(simpleMediaSource);
             refreshNotification();
 
             try {
@@ -848,7 +848,7 @@ public class playBack extends Service {
             wakeLock.release();
 
             videoView.releasePlayer();
-            videoView.stopPlayback();
+            videoView.stopPlayer();
 
             windowManager.removeViewImmediate(popupView);
             popupView = null;
@@ -900,19 +900,19 @@ public class playBack extends Service {
 
         @SuppressLint("WrongConstant")
         @Override
-        public void onPlayPause() {
+        public void onPlayerActionClicked() {
 
             Utils.backgroundVideoView.togglePlayback();
             playBack.togglePlayPause();
         }
 
         @Override
-        public void onPlaybackStarted() {
+        public void onEqualizerClicked() {
 
         }
 
         @Override
-        public void onOpenInApp() {
+        public void onPopupClicked() {
             // The activity is started before the service stops, because createReturnIntent reads
             // the position from the still-live video view.
             playBack.this.startActivity(playBack.this.createReturnIntent((Context) playBack.this));
@@ -920,22 +920,22 @@ public class playBack extends Service {
         }
 
         @Override
-        public void onClose() {
+        public void onExtraClicked() {
             playBack.this.stopService(new Intent(playBack.this.getApplicationContext(), playBack.class));
         }
 
         @Override
-        public void onPlaybackEnded() {
+        public void onSpeedClicked() {
 
         }
 
         @Override
-        public void onSeekStarted() {
+        public void onBackgroundPlayClicked() {
 
         }
 
         @Override
-        public void onPrevious() {
+        public void onPreviousClicked() {
             if(Utils.playbackIndex == -1) Toast.makeText(playBack.this, "No song", Toast.LENGTH_SHORT).show();
             else {
                 // currentIndex is resynced from the global index, because playList may have
@@ -946,12 +946,12 @@ public class playBack extends Service {
         }
 
         @Override
-        public void onSeekEnded() {
+        public void onPlaylistClicked() {
 
         }
 
         @Override
-        public void onNext()
+        public void onNextClicked()
         {
             if(Utils.playbackIndex == -1) Toast.makeText(playBack.this, "No song", Toast.LENGTH_SHORT).show();
             else {
@@ -961,7 +961,7 @@ public class playBack extends Service {
         }
 
         @Override
-        public void onResizeToggle() {
+        public void onResizeClicked() {
             // Each press cycles through three size presets: 0 to 1, 1 to 2, then back to 0. The
             // height always follows 16:9 and the position is re-clamped.
             switch (playMode) {
@@ -991,7 +991,7 @@ public class playBack extends Service {
         }
 
         @Override
-        public void onProgressUpdated() {
+        public void onLeavePlayer() {
 
         }
     }
@@ -1042,8 +1042,8 @@ public class playBack extends Service {
             // the view is gone, until removeCallbacks in onDestroy.
             handler.postDelayed(this, 1000);
             if (Utils.backgroundVideoView != null) {
-                // The artist line is reused to show the current title from the player.
-                Utils.notificationViews.setTextViewText(R.id.notificationArtist, Utils.backgroundVideoView.getCurrentTitle());
+                // The artist line is reused to show the player's "position/duration" time text.
+                Utils.notificationViews.setTextViewText(R.id.notificationArtist, Utils.backgroundVideoView.getTimeText());
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } else return;
         }

@@ -21,7 +21,7 @@ public class Permission {
             final String packageName = activity.getPackageName();
             // The intent opens the settings screen without waiting for a result, so false only
             // means the permission is not yet granted; callers must check again later.
-            final Intent intent = new Intent("android.syncmedia_settings.action.MANAGE_OVERLAY_PERMISSION",
+            final Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                   Uri.parse("package:" + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);

@@ -1,0 +1,8 @@
+package org.renmelix.videoplayer.data.filter;
+
+/**
+ * Which media an album shows. AlbumSettings parcels the ordinal.
+ */
+public enum FilterMode {
+    VIDEO
+}
