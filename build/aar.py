@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
-"""Android part of the Maven build: aar.py AAR_LIST
+"""Android part of the Maven build: aar.py AAR_LIST TEST_AAR_LIST
 
-Unpacks every AAR that Maven resolved (the list comes from dependency:build-classpath), copies its classes into
-target/classes, packs the app's and the libraries' resources with one aapt run into target/resources.ap_, and writes
-the R classes: the app's two packages from aapt, each library's from its own R.txt with the final ids.
+Unpacks every AAR that Maven resolved (the lists come from dependency:build-classpath), copies its classes into
+target/classes (those that only the tests use into target/test-classes), packs the app's and the libraries'
+resources with one aapt run into target/resources.ap_, and writes the R classes: the app's two packages from aapt,
+each library's from its own R.txt with the final ids.
 """
 import os
 import re
@@ -80,9 +81,18 @@ def write_library_r(package, names, final, gen):
         f.write('\n'.join(lines) + '\n')
 
 
+def read_list(path):
+    with open(path, encoding='utf-8') as f:
+        return [p for p in f.read().strip().split(os.pathsep) if p.endswith('.aar')]
+
+
 def main():
-    with open(sys.argv[1], encoding='utf-8') as f:
-        aars = [p for p in f.read().strip().split(os.pathsep) if p.endswith('.aar')]
+    aars = read_list(sys.argv[1])
+    for aar in read_list(sys.argv[2]):
+        into = os.path.join(TARGET, 'test-aars', os.path.basename(aar)[:-4])
+        if aar not in aars and not os.path.isdir(into):
+            unpack(aar, into)
+            copy_classes(os.path.join(into, 'classes.jar'), os.path.join(TARGET, 'test-classes'))
     classes = os.path.join(TARGET, 'classes')
     gen = os.path.join(TARGET, 'generated-sources', 'r')
     assets = os.path.join(TARGET, 'assets')
