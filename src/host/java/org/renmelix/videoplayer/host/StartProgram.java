@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command's host: runs the app in Robolectric the way a device would and does the host's part only. It
  * grants the storage permission as a user would, points the MediaStore stand-in at the folder of videos given as
- * -Dvideos=DIR and the ad-config setting at the ad-config stand-in, starts the launcher activity of the manifest and
- * follows the activities it starts with the clock advanced (tapping a screen's only button when the screen waits on
- * it), printing what each screen shows and saving it as target/screens/NN-Activity.png.
+ * -Dvideos=DIR and the ad-config and install-count settings at the ad-config stand-in, starts the launcher activity
+ * of the manifest and follows the activities it starts with the clock advanced (tapping a screen's only button when
+ * the screen waits on it), printing what each screen shows and saving it as target/screens/NN-Activity.png.
  * Run: mvn -q -Pstart test -Dvideos=DIR [-Dadconfig=FILE.json]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,8 @@ public class StartProgram {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         AdConfigServer server = new AdConfigServer(new File(System.getProperty("adconfig", "stubs/host/adconfig.json")));
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ad_config_url", server.getUrl()).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ad_config_url", server.getUrl())
+                .putString("install_count_url", server.getUrl().replace("get_acc.php", "updatedownloadcount.php")).commit();
         File screens = new File("target/screens");
         screens.mkdirs();
 

@@ -377,7 +377,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
 
     RequestParams requestParams = new RequestParams();
     requestParams.put("packagename", "com.example.videoplayer");
-    httpClient.post("http://adservice.example/prank_adservice/updatedownloadcount.php", requestParams, new JsonHttpResponseHandler() {
+    httpClient.post(PreferenceManager.getDefaultSharedPreferences(this).getString("install_count_url", "http://adservice.example/prank_adservice/updatedownloadcount.php"), requestParams, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         Log.e("Response : ", response.toString());

@@ -2,7 +2,8 @@
 // A tiny HTTP server on 127.0.0.1 (any free port): POST .../adservice/get_acc.php answers with the content of the
 // JSON file it is given (the splash reads {"success":1,"data":[{"check_ad":..., "admob_appid":..., ...}]}), and
 // POST .../updatedownloadcount.php answers {"success":1}. Point the app at it through its default
-// SharedPreferences String "ad_config_url" = getUrl(). Can also be run by hand: AdConfigServer FILE.json [PORT].
+// SharedPreferences String "ad_config_url" = getUrl() (and "install_count_url" for the install count).
+// Can also be run by hand: AdConfigServer FILE.json [PORT].
 package org.renmelix.videoplayer.standin;
 
 import com.sun.net.httpserver.HttpExchange;
