@@ -98,10 +98,6 @@ public class Album {
         return count;
     }
 
-    public AlbumSettings getSettings() {
-        return settings;
-    }
-
     /**
      * Every folder that holds videos in MediaStore, one album per bucket with its video count, by
      * name.
