@@ -42,6 +42,7 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
     String appName;
     SaveState saveState;
     SaveLogs saveLogs;
+    CancellationSignal cancellationSignal;
 
     /**
      * Opens the main screen when isMain is set. Otherwise it starts the launcher activity of the
@@ -83,7 +84,7 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
 
         // finger print dialog
 
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
         final ThemedIcon fingerPrintIcon = findViewById(R.id.fingerprint_icon);
         // white fingerprint logo
         fingerPrintIcon.setColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
@@ -97,9 +98,15 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
             fingerprintHandler.setCallBack(new FingerprintHandler.CallBack() {
                 @Override
                 public void onSuccess() {
-                    // Fingerprint success always opens the main screen with AUTH set, whatever
-                    // isMain is. On the locked-app path it does not launch appName, does not log
-                    // and does not change the auth state.
+                    // On the locked-app path a fingerprint does what a right PIN does; otherwise
+                    // it opens the main screen with AUTH set.
+                    if (!isMain) {
+                        saveState.setAuthState("false");
+                        saveLogs.addLog(appName, true);
+                        launchApp(appName);
+                        finish();
+                        return;
+                    }
                     Intent returnIntent = new Intent(SyncMedia_EnterNormalPIN.this, SyncMedia_MainActivity.class);
                     returnIntent.putExtra("AUTH", true);
                     finish();
@@ -339,6 +346,7 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        cancellationSignal.cancel(); // stops a fingerprint scan still running
         super.onDestroy();
     }
 

@@ -48,6 +48,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
     PG_Model adConfig;
 
     private int serverSuccess;
+    private final Handler handler = new Handler(); // its delayed start goes with the screen
 
     public SyncMedia_SplashActivity(){
         this.httpClient = new AsyncHttpClient();
@@ -76,7 +77,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
     }
 
     private void openMiddleAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                     if (isNetworkAvailable()) {
@@ -87,6 +88,10 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
                                 } else {
                                     if (SyncMedia_Application.adConfigList.get(0).checkAd.equals("fb")) {
                                         showFacebookInterstitial();
+                                    } else {
+                                        startActivity(new Intent(SyncMedia_SplashActivity.this, MiddleActivity.class)
+                                                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                                        finish();
                                     }
                                 }
                             } catch (Exception e) {
@@ -310,7 +315,15 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
             }else {
                 requestPermissions();//asking for permission
             }
+        } else {
+            openMiddleAfterDelay(); // granted at install
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

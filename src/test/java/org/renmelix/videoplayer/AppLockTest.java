@@ -51,6 +51,7 @@ import org.renmelix.videoplayer.util.Security;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -156,6 +157,15 @@ public class AppLockTest {
         return out;
     }
 
+    /** A fingerprint reader with one enrolled finger, usable by the app. */
+    private ShadowFingerprintManager fingerprintReader() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return fingerprints;
+    }
+
     private static String title(Activity main) {
         return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
     }
@@ -164,6 +174,12 @@ public class AppLockTest {
     public void pinLockAsksForPinAndOnlyRightPinOpensMain() {
         assertTrue(setPin("1234", "1234").isFinishing());
         prefs().edit().putBoolean("LOCK", true).commit();
+        // leaving the lock chooser without setting a new lock keeps this one
+        ActivityController<SetLockTypeActivity> chooser = Robolectric.buildActivity(SetLockTypeActivity.class).setup();
+        chooser.get().findViewById(R.id.setNormalPINSwitch).performClick();
+        chooser.get().findViewById(R.id.setPattern).performClick();
+        chooser.get().onBackPressed();
+        chooser.pause().stop().destroy();
 
         Activity main = start(SyncMedia_MainActivity.class);
         assertTrue(main.isFinishing());
@@ -194,6 +210,9 @@ public class AppLockTest {
         assertOpens(SetPatternLockActivity.class, set);
 
         SetPatternLockActivity setPattern = start(SetPatternLockActivity.class, set);
+        setPattern.findViewById(R.id.save_pattern_cont).performClick(); // nothing drawn: nothing saved
+        assertNull(next());
+        assertFalse(setPattern.isFinishing());
         draw((MaterialLockView) setPattern.findViewById(R.id.patternLockView), "1236");
         setPattern.findViewById(R.id.save_pattern_cont).performClick();
         assertOpens(SyncMedia_MainActivity.class, next());
@@ -241,11 +260,12 @@ public class AppLockTest {
     }
 
     @Test
-    public void mismatchedPinSavesNothingSoLockAndHiddenTabDoNotAsk() {
+    public void mismatchedOrEmptyPinSavesNothingSoLockAndHiddenTabDoNotAsk() {
         prefs().edit().putBoolean("LOCK", true).commit();
         SetNormalPIN screen = setPin("1234", "1243");
         assertEquals("Passwords not matched", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        assertFalse(setPin("", "").isFinishing());
         assertFalse(Security.isPasswordEnabled());
         assertEquals("", ManageLockType.getLockType());
 
@@ -293,10 +313,7 @@ public class AppLockTest {
 
     @Test
     public void fingerprintOptionNeedsLockTypeThenUnlocksPinScreen() {
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = fingerprintReader();
         SetLockTypeActivity type = start(SetLockTypeActivity.class);
         View row = type.findViewById(R.id.ll_active_security_fingerprint);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -354,6 +371,14 @@ public class AppLockTest {
                 new Intent(app, SyncMedia_EnterNormalPIN.class).putExtra("app", "com.example.absent"));
         enterPin(pin, "1234");
         assertNull(next());
+        assertTrue(pin.isFinishing());
+
+        // a fingerprint unlocks the other app as the PIN does
+        ShadowFingerprintManager fingerprints = fingerprintReader();
+        Security.setFingerprintEnabled(true);
+        pin = start(SyncMedia_EnterNormalPIN.class, new Intent(app, SyncMedia_EnterNormalPIN.class).putExtra("app", other));
+        fingerprints.authenticationSucceeds();
+        assertEquals(launcher, next().getComponent());
         assertTrue(pin.isFinishing());
     }
 }

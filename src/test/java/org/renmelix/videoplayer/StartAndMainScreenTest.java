@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import syncmedia.hdplayer.videoplayer.R;
 
@@ -121,7 +123,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void splashOpensMiddleWithFbEmptyOrNoConfigServer() throws Exception {
+    public void splashOpensMiddleWithFbOtherEmptyOrNoConfigServer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         serve(ADMOB.replace("\"check_ad\":\"admob\"", "\"check_ad\":\"fb\""));
         Robolectric.buildActivity(SyncMedia_SplashActivity.class).setup();
@@ -131,6 +133,16 @@ public class StartAndMainScreenTest {
         Activity main = startMain();
         assertTrue(((ViewGroup) main.findViewById(R.id.adViewContainer)).getChildAt(0)
                 instanceof com.facebook.ads.AdView);
+        tab(main, 1);
+        rows(main).get(0).performClick();
+        assertStarted(exoplayer.class, awaitStart(1000));
+
+        server.stop(); // a network named in neither branch: no ad, the same screens
+        serve(ADMOB.replace("\"check_ad\":\"admob\"", "\"check_ad\":\"none\""));
+        Robolectric.buildActivity(SyncMedia_SplashActivity.class).setup();
+        awaitConfig();
+        assertStarted(MiddleActivity.class, awaitStart(6000));
+        main = startMain();
         tab(main, 1);
         rows(main).get(0).performClick();
         assertStarted(exoplayer.class, awaitStart(1000));
@@ -150,6 +162,16 @@ public class StartAndMainScreenTest {
         Robolectric.buildActivity(SyncMedia_SplashActivity.class).setup();
         assertStarted(MiddleActivity.class, awaitStart(6000));
         assertTrue(SyncMedia_Application.adConfigList.isEmpty());
+
+        // API 21 grants permissions at install: the splash goes on by itself
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            Robolectric.buildActivity(SyncMedia_SplashActivity.class).setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertStarted(MiddleActivity.class, awaitStart(6000));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class PINManager {
         return pin == null ? "" : pin;
     }
 
-    /** True once a PIN has been saved (even an empty one, which SetNormalPIN accepts). */
+    /** True once a PIN has been saved. */
     public static boolean hasPin() {
         return Hawk.contains(KEY_PIN);
     }

@@ -35,6 +35,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
     TextView fingerprintTips;
     private LinearLayout fingerprintLayout;
     private TextView fingerprintLabel;
+    // the lock type in use when this chooser opened; it stays until a setup screen saves a new lock
+    private String previousLockType;
 
 
 
@@ -78,6 +80,7 @@ public class SetLockTypeActivity extends AppCompatActivity {
         fingerprintTips = findViewById(R.id.txt_fingerprint_tips);
         fingerprintLabel = findViewById(R.id.textView6);
         // start with no lock type selected
+        previousLockType = ManageLockType.getLockType();
         ManageLockType.setLockType("",context);
 
         fingerprintSwitch.setChecked(Hawk.get("fingerprint_security_applock",false));
@@ -153,7 +156,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
                 // Turning PIN off turns pattern on, so once either is chosen the user cannot clear
                 // both; the lock type is set to "tp" before the other listener sets it again.
-                if(!b) {
+                // When pattern turned PIN off, pattern is checked already and its type stays.
+                if(!b && !patternSwitch.isChecked()) {
                     ManageLockType.setLockType("tp",context);
                     patternSwitch.setChecked(true);
                 }
@@ -173,12 +177,18 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
                 }
 
-                if(!b) {
+                if(!b && !pinSwitch.isChecked()) {
                     ManageLockType.setLockType("tp",context);
                     pinSwitch.setChecked(true);
                 }
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ManageLockType.setLockType(previousLockType, context);
+        super.onDestroy();
     }
 }

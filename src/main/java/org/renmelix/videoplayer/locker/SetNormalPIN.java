@@ -33,8 +33,9 @@ public class SetNormalPIN extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // An empty PIN matches an empty confirmation and is saved.
-                if(pinEditText.getText().toString().equals(confirmEditText.getText().toString())){
+                // An empty PIN is not saved.
+                if(!pinEditText.getText().toString().isEmpty()
+                        && pinEditText.getText().toString().equals(confirmEditText.getText().toString())){
 
                     PINManager.savePin(pinEditText.getText().toString(),
                             SetNormalPIN.this);

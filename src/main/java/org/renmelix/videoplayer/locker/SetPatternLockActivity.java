@@ -15,6 +15,7 @@ import com.amnix.materiallockview.MaterialLockView;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.renmelix.videoplayer.ManageLockType;
 import org.renmelix.videoplayer.syncmedia_activities.SyncMedia_MainActivity;
 
 import syncmedia.hdplayer.videoplayer.R;
@@ -29,19 +30,16 @@ public class SetPatternLockActivity extends AppCompatActivity {
     Context context;
     Button saveButton;
     /**
-     * Any write failure is swallowed, so the screen still reports success.
+     * False when no pattern was drawn yet (the saved one is kept) or the write failed.
      */
-    public void savePattern(String pattern){
-
-        try {
-            FileOutputStream out=context.openFileOutput("pattern",Context.MODE_PRIVATE);
-            // Throws a NullPointerException, caught above, if no pattern was drawn yet, so nothing
-            // is written.
+    public boolean savePattern(String pattern){
+        if (pattern == null) return false;
+        try (FileOutputStream out=context.openFileOutput("pattern",Context.MODE_PRIVATE)) {
             out.write(pattern.getBytes());
             out.flush();
-            out.close();
+            return true;
         }catch (Exception e){
-
+            return false;
         }
 
     }
@@ -73,9 +71,13 @@ public class SetPatternLockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Opens the main screen with CLEAR_TOP and closes this one whether or not the
-                // write worked.
-                savePattern(pattern);
+                // Opens the main screen with CLEAR_TOP and closes this one once the pattern is
+                // stored; it becomes the lock type then.
+                if (!savePattern(pattern)) {
+                    Toast.makeText(context, "Pattern not saved, draw it again", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                ManageLockType.setLockType("pattern", context);
                 Intent i = new Intent(context, SyncMedia_MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SetPatternLockActivity.this.startActivity(i);

@@ -453,7 +453,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
             i = new Intent(getApplicationContext(), exoplayer.class);
           }
         } else {
-          return;
+          i = new Intent(getApplicationContext(), exoplayer.class);
         }
       }
       else
@@ -777,7 +777,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     initViewHolder();
     if (savedInstanceState == null) {
       fragmentMode = FRAGMENT_FOLDER_VIEW;
-      createFolderFragment();
+      if (folderFragment == null) {
+        createFolderFragment(); // onTabSelected(0) made it already
+      }
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.replace(R.id.content, folderFragment, "Vintage_Folder_Fragment");
       transaction.addToBackStack(null);

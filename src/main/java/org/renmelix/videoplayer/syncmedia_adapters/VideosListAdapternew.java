@@ -27,7 +27,7 @@ import syncmedia.hdplayer.videoplayer.R;
 public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapternew.VideosListVH> implements Filterable {
     private ArrayList<Media> allVideos = new ArrayList<>();
     private ArrayList<Media> filteredVideos = new ArrayList<>();
-    int lastQueryLength = 0;
+    String lastQuery = "";
     private ArrayList<Media> displayedVideos = new ArrayList<>();
     private VLACallbacks callbacks;
     private Context context;
@@ -58,6 +58,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
         // Clear the image first so a reused view never shows another video's bitmap while the new
         // one loads.
         videosListVH.thumbnailView.setImageBitmap(null);
+        videosListVH.thumbnailView.setTag(videoFile); // the item this view shows now
         if (videoFile.getThumbnail() != null) {
             videosListVH.thumbnailView.setImageBitmap(videoFile.getThumbnail());
         } else {
@@ -76,7 +77,8 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
 
     /**
      * Every position gets its own view type, so a holder is only ever reused for the same
-     * position. The view a loader writes into therefore still shows that item.
+     * position. After a filter that position may show another item, so a loader writes only into
+     * a view that still shows its item.
      */
     @Override
     public int getItemViewType(int i) {
@@ -122,7 +124,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
 
     @Override
     public Filter getFilter() {
-        // A new Filter is made on each call, but lastQueryLength lives in the adapter, so it
+        // A new Filter is made on each call, but lastQuery lives in the adapter, so it
         // carries across filters.
         return new VideoFilter();
     }
@@ -135,9 +137,9 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
             if (charSequence2.isEmpty()) {
                 VideosListAdapternew.this.filteredVideos = VideosListAdapternew.this.allVideos;
             } else {
-                // A shorter query may match more items, so search the full list again;
-                // otherwise narrow down the currently displayed list.
-                if (lastQueryLength > charSequence.length()) {
+                // A query that does not extend the last one may match more items, so search the
+                // full list again; otherwise narrow down the currently displayed list.
+                if (!charSequence2.toLowerCase().contains(lastQuery.toLowerCase())) {
                     ArrayList<Media> filteredList = new ArrayList<>();
                     for (Media video : VideosListAdapternew.this.allVideos) {
                         if (video.getTitle().toLowerCase().contains(charSequence2.toLowerCase())) {
@@ -157,7 +159,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
             }
             // This is recorded after every call, including an empty query, so the next call can
             // choose which list to search.
-            lastQueryLength = charSequence.length();
+            lastQuery = charSequence2;
             Filter.FilterResults filterResults = new Filter.FilterResults();
             filterResults.values = VideosListAdapternew.this.filteredVideos;
             return filterResults;
@@ -191,7 +193,9 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
         @Override
         protected void onPostExecute(ThumbnailAndView thumbnailAndView) {
             // Runs on the UI thread, so the bitmap can be set on the view here.
-            thumbnailAndView.imageView.setImageBitmap(thumbnailAndView.media.getThumbnail());
+            if (thumbnailAndView.imageView.getTag() == thumbnailAndView.media) {
+                thumbnailAndView.imageView.setImageBitmap(thumbnailAndView.media.getThumbnail());
+            }
         }
     }
 

@@ -2,13 +2,22 @@ package org.renmelix.videoplayer.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +33,10 @@ import org.renmelix.videoplayer.data.sort.SortingOrder;
 import org.renmelix.videoplayer.syncmedia_adapters.VideosListAdapternew;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import syncmedia.hdplayer.videoplayer.R;
 
 /** J19: the video list filter, AlbumsHelper's hiding calls and AlbumSettings' parcelling. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +60,33 @@ public class AlbumsTest {
         assertEquals(2, filter(adapter, "beach")); // shorter: searches every video again
         assertEquals(3, filter(adapter, ""));
         assertEquals(1, filter(adapter, "clip"));
+        assertEquals(2, filter(adapter, "beach")); // another query, not shorter: every video again
+    }
+
+    @Test
+    public void thumbnailLoadedBeforeFilterStaysOffTheRowsNewVideo() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ArrayList<Media> videos = new ArrayList<>();
+        for (String title : new String[]{"Beach", "Clip"}) {
+            Media media = new Media();
+            media.setTitle(title);
+            media.setPath(new File(tmp.getRoot(), title + ".mp4").getPath());
+            videos.add(media);
+        }
+        Bitmap clipThumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        videos.get(1).setThumbnail(clipThumbnail);
+        RecyclerView.Adapter adapter = new VideosListAdapternew(context, false, videos, null);
+        PausedExecutorService loaders = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loaders);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
+        adapter.bindViewHolder(row, 0); // Beach: its thumbnail starts loading
+        filter((VideosListAdapternew) adapter, "clip");
+        adapter.bindViewHolder(row, 0); // the same row shows Clip now
+        loaders.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = row.itemView.findViewById(R.id.vli_video_iv);
+        assertNotNull(image.getDrawable());
+        assertSame(clipThumbnail, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
