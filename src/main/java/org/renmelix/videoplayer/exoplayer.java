@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -600,9 +601,11 @@ public class exoplayer extends AppCompatActivity {
             }
         });
 
-        // Link mode plays the "url" extra as given and returns early. None of the list, path or
-        // background-service handling below applies.
+        // Link mode plays the "url" extra as given and returns early. None of the list or path
+        // handling below applies; background play resumes the link as a bare URI.
         if (getIntent().getBooleanExtra("link", false)) {
+            getPath = null;
+            mediaUri = Uri.parse(getIntent().getStringExtra("url"));
             SimpleMediaSource source = new SimpleMediaSource(getIntent().getStringExtra("url"));
             Toast.makeText(getApplicationContext(), getIntent().getStringExtra("url"), 1).show();
             source.setDisplayName(getIntent().getStringExtra("url"));
@@ -659,15 +662,18 @@ public class exoplayer extends AppCompatActivity {
             // work for in-app lists.
             if (fromPlaylist) {
                 getPath = mediaList.get(currentIndex).getPath();
-                mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(mediaList.get(currentIndex).getPath());
                 currentFile = new File(mediaList.get(currentIndex).getPath());
                 if (currentFile.exists()) {
+                    mmr = new MediaMetadataRetriever();
+                    mmr.setDataSource(mediaList.get(currentIndex).getPath());
                     ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     // Both connectivity branches play the same local file the same way. The
-                    // network state does not change the outcome.
-                    if (connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED &&
-                            connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+                    // network state does not change the outcome. A device without mobile data or
+                    // Wi-Fi has no NetworkInfo for that type.
+                    NetworkInfo mobile = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifi = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if ((mobile == null || mobile.getState() != NetworkInfo.State.CONNECTED) &&
+                            (wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED)) {
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
                         source.setDisplayName(mediaList.get(currentIndex).getName());
                         if (seekOnStart) {
@@ -740,6 +746,8 @@ public class exoplayer extends AppCompatActivity {
 
                     if (matcher.matches()) {
                         currentFile = new File(matcher.group(2));
+                        // No folder list for a file:// open, whatever path an earlier open left.
+                        getPath = null;
                     } else {
                         getPath = RealPathUtil.getRealPath(this, mediaUri);
                         if (getPath != null) {
@@ -868,6 +876,11 @@ public class exoplayer extends AppCompatActivity {
         {
             playerView.releasePlayer();
         }
+        try {
+            if (mmr != null) mmr.release();
+        } catch (IOException e) {
+            Log.d("mmr", e.toString());
+        }
     }
 
     /**
@@ -890,9 +903,9 @@ public class exoplayer extends AppCompatActivity {
                     volumeHandler.postDelayed(hideVolumeRunnable, 1000);
                 }
                 playerView.updateVolumeUi();
-                ExoVideoView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                playerView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
                 volumeLevel = (float) playerView.getVolumeprgrs().getProgress() / (float) playerView.getVolumeprgrs().getMax();
                 return true;
             }
@@ -904,9 +917,9 @@ public class exoplayer extends AppCompatActivity {
                     volumeHandler.postDelayed(hideVolumeRunnable, 1000);
                 }
                 playerView.updateVolumeUi();
-                ExoVideoView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                playerView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
                 volumeLevel = (float) playerView.getVolumeprgrs().getProgress() / (float) playerView.getVolumeprgrs().getMax();
                 return true;
             }
@@ -1259,8 +1272,8 @@ public class exoplayer extends AppCompatActivity {
                 volumeLevel = volumeFloor = 0.0f;
                 volumeCeiling = 1.0f;
                 volumeState = 0;
-                if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                    playBack.animateView(ExoVideoView.volumeLayout,
+                if (playerView.volumeLayout.getVisibility() == View.VISIBLE) {
+                    playBack.animateView(playerView.volumeLayout,
                             playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                 }
             } else if (volumeState == 1) { // If current volume state is 1
@@ -1274,8 +1287,8 @@ public class exoplayer extends AppCompatActivity {
                     volumeFloor = volumeLevel = 0.0f;
                     volumeCeiling = 1.0f;
                     volumeState = 0;
-                    if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                        playBack.animateView(ExoVideoView.volumeLayout,
+                    if (playerView.volumeLayout.getVisibility() == View.VISIBLE) {
+                        playBack.animateView(playerView.volumeLayout,
                                 playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                     }
                 }
@@ -1290,8 +1303,8 @@ public class exoplayer extends AppCompatActivity {
                     volumeFloor = volumeLevel = 0.0f;
                     volumeCeiling = 1.0f;
                     volumeState = 0;
-                    if (ExoVideoView.volumeLayout.getVisibility() == View.VISIBLE) {
-                        playBack.animateView(ExoVideoView.volumeLayout,
+                    if (playerView.volumeLayout.getVisibility() == View.VISIBLE) {
+                        playBack.animateView(playerView.volumeLayout,
                                 playBack.Type.SCALE_AND_ALPHA, false, 200, 200, null);
                     }
                 }

@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -203,7 +208,38 @@ public class PlayerTest {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(View.VISIBLE, ExoVideoView.volumeLayout.getVisibility());
+        assertEquals(View.VISIBLE, exoplayer.playerView.volumeLayout.getVisibility());
+    }
+
+    /** The volume keys show the player's own overlay, also once another video view (the popup's) has been built. */
+    @Test
+    public void volumeKeysShowOwnOverlayWithASecondView() throws Exception {
+        exoplayer a = startList(0);
+        ready();
+        LayoutInflater.from(app).inflate(R.layout.activity_popup, null, false);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.volumeRelativeLayout).getVisibility());
+    }
+
+    /** A brightness swipe (left side, upwards) starts from the screen's brightness, here 20 %. */
+    @Test
+    public void brightnessSwipeStartsFromCurrentBrightness() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
+        exoplayer a = startList(0);
+        ready();
+        long t = SystemClock.uptimeMillis();
+        exoplayer.playerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        exoplayer.playerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 250, 0));
+        float brightness = a.getWindow().getAttributes().screenBrightness;
+        assertTrue(String.valueOf(brightness), 0.2f < brightness && brightness < 0.6f);
+    }
+
+    /** A device without mobile data (a Wi-Fi-only tablet) plays a list item too. */
+    @Test
+    public void listPlaysWithoutMobileData() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        startList(1);
+        assertEquals(3000, ready().getDuration());
     }
 
     @Test

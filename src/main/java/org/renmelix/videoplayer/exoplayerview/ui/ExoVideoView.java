@@ -21,6 +21,7 @@ import android.media.audiofx.PresetReverb;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -91,16 +92,16 @@ public class ExoVideoView extends FrameLayout {
     private static DefaultBandwidthMeter bandwidthMeter;
     public static boolean debugLogs;
     /**
-     * These static fields are shared by all instances. Every constructor overwrites the views,
-     * flags and audio manager, so the most recently built view's values win.
+     * The static fields below are shared by all instances: the most recently built player's audio
+     * effects and the path flag. The overlays, hideCenterInfo and the audio manager are per view.
      */
-    public static AudioManager audioManager = null;
+    public AudioManager audioManager = null;
     public static BassBoost bassBoost = null;
 
-    public static RelativeLayout volumeLayout;
-    public static RelativeLayout brightnessLayout = null;
-    public static TextView centerInfoView = null;
-    public static boolean hideCenterInfo = false;
+    public RelativeLayout volumeLayout;
+    public RelativeLayout brightnessLayout = null;
+    public TextView centerInfoView = null;
+    public boolean hideCenterInfo = false;
     public static Equalizer equalizer = null;
     public static boolean pathFlag = false;
     public static PresetReverb presetReverb = null;
@@ -506,7 +507,12 @@ public class ExoVideoView extends FrameLayout {
             volumeProgress.setProgress((int) (volumeProgress.getMax()
                     * ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                     / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-            brightnessProgress.setProgress((int) (brightnessProgress.getMax() * 2.5f));
+            // The brightness bar starts from this window's brightness, else the system setting
+            // (0..255).
+            float brightness = getContext() instanceof Activity
+                    ? ((Activity) getContext()).getWindow().getAttributes().screenBrightness : -1f;
+            brightnessProgress.setProgress((int) (brightnessProgress.getMax() * (brightness >= 0 ? brightness
+                    : Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f)));
         }
     }
 
@@ -901,8 +907,7 @@ public class ExoVideoView extends FrameLayout {
         }
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
-            // audioManager is static, so clearing it affects every instance. requestAudioFocus
-            // fetches it again when needed.
+            // requestAudioFocus fetches it again when needed.
             audioManager = null;
         }
     }

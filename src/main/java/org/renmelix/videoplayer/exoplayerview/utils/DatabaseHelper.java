@@ -54,10 +54,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 removePendingMedia(media, new DBSimpleCallbacks() {
                     @Override
                     public void onSuccess(String message) {
-                        // A failed insert reports nothing to the caller, neither success nor
-                        // failure.
                         if (insertRecord(media)) {
                             callbacks.onSuccess("Record Inserted successfully");
+                        } else {
+                            callbacks.onFailure("Unable to insert record.");
                         }
                     }
 
@@ -68,6 +68,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 });
             } else if (insertRecord(media)) {
                 callbacks.onSuccess("Record Inserted successfully");
+            } else {
+                callbacks.onFailure("Unable to insert record.");
             }
 
             if (cursor != null)

@@ -33,10 +33,10 @@ public class BatteryLevelView extends View {
     private float padding = 1;
     /**
      * Inner fill area after the stroke and padding on both sides, e.g. 30 - 2 - 2 = 26 high and 55
-     * - 2 - 2 = 51 wide.
+     * - 5 - 2 - 2 = 46 wide (the body starts after the cap).
      */
     private float innerHeight = bodyHeight - strokeWidth - 2 * padding;
-    private float innerWidth = bodyWidth - strokeWidth - 2 * padding;
+    private float innerWidth = bodyWidth - capWidth - strokeWidth - 2 * padding;
 
     public BatteryLevelView(Context context) {
         this(context, null);
@@ -96,8 +96,8 @@ public class BatteryLevelView extends View {
         capRect = new RectF(0, (bodyHeight - capHeight) / 2, capWidth,
                 (bodyHeight - capHeight) / 2 + capHeight);
         // The fill is anchored at the right edge and grows leftwards: its left edge moves right by
-        // innerWidth times the missing percentage, e.g. 90 percent gives an offset of 51 * 0.1 =
-        // 5.1.
+        // innerWidth times the missing percentage, e.g. 90 percent gives an offset of 46 * 0.1 =
+        // 4.6.
         powerRect = new RectF(capWidth + strokeWidth / 2 + padding
                 + innerWidth * ((100 - power) / 100), padding + strokeWidth / 2,
                 bodyWidth - 2 * padding, padding + strokeWidth / 2

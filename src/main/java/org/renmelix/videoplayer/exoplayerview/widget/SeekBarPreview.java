@@ -23,11 +23,8 @@ import syncmedia.hdplayer.videoplayer.R;
  */
 public class SeekBarPreview extends LinearLayout {
 
-    /**
-     * Static, so the most recently built instance overwrites these views for all instances.
-     */
-    public static CardView thumbCard;
-    public static ImageView thumbImage;
+    public CardView thumbCard;
+    public ImageView thumbImage;
     private MediaMetadataRetriever retriever;
     private int duration;
     private View rootView;

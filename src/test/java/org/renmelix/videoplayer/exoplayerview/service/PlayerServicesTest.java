@@ -316,6 +316,20 @@ public class PlayerServicesTest {
         assertFalse(c.get().isFinishing());
     }
 
+    /** J16: Back in link mode with the flag on hands the link to BackgroundPlay as a bare URI. */
+    @Test
+    public void backInLinkModeHandsTheLinkToBackground() throws Exception {
+        app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("backgroundFlag", true).commit();
+        String url = list.get(0).getPath();
+        player(new Intent(app, exoplayer.class).putExtra("link", true).putExtra("url", url))
+                .get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent svc = shadowOf(app).getNextStartedService();
+        assertEquals(-1, svc.getIntExtra("pos", 0));
+        ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, svc);
+        assertEquals("clip.mp4", notified(BACKGROUND_ID));
+        sc.destroy();
+    }
+
     /** J16: the background notification's play/pause, next/previous (wrapping), tap back to the player, and close. */
     @Test
     public void backgroundNotificationActions() throws Exception {
@@ -364,6 +378,17 @@ public class PlayerServicesTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    /** J15: without the overlay permission the popup control says why and starts nothing. */
+    @Test
+    public void popupWithoutOverlayPermissionToastsWhy() throws Exception {
+        ActivityController<exoplayer> c = player(0);
+        ShadowSettings.setCanDrawOverlays(false);
+        c.get().findViewById(R.id.playerPopup).performClick();
+        assertEquals("This Permission is needed to open popup", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(c.get().isFinishing());
     }
 
     /** With the popup running, the popup control feeds the new item to that popup instead of starting another. */

@@ -90,10 +90,10 @@ public class WidgetsTest {
 
         preview.setUrl("/v/a.mp4");
         preview.showFrameAt(50);
-        assertEquals(4, ((BitmapDrawable) SeekBarPreview.thumbImage.getDrawable()).getBitmap().getWidth());
+        assertEquals(4, ((BitmapDrawable) preview.thumbImage.getDrawable()).getBitmap().getWidth());
         preview.setUrl("/v/b.mp4");
         preview.showFrameAt(80);
-        assertEquals(2, ((BitmapDrawable) SeekBarPreview.thumbImage.getDrawable()).getBitmap().getWidth());
+        assertEquals(2, ((BitmapDrawable) preview.thumbImage.getDrawable()).getBitmap().getWidth());
     }
 
     private static int[] measure(int mode, int width, int height) {
