@@ -26,6 +26,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.Player;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -60,6 +62,7 @@ public class BackgroundPlay extends Service {
     private int currentPosition;
     private File mediaFile;
     private Boolean seekEnabled = false;
+    private boolean endHandled = false;
     private long seekTime = 0;
     private Uri mediaUri = null;
     private ArrayList<Media> mediaList = new ArrayList<>();
@@ -93,9 +96,10 @@ public class BackgroundPlay extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // All of this runs on every start command, so a second start registers a second receiver
-        // and posts a second updater. onDestroy removes only the latest one of each.
+        // All of this runs on every start command, so a second start first unregisters the
+        // receiver and removes the updater of the first one.
         dbHelper = new DatabaseHelper(this);
+        if (actionReceiver != null) unregisterReceiver(actionReceiver);
         actionReceiver = new ActionReceiver();
         // These action strings must match the BACKG_ constants. The PendingIntents in the
         // notification broadcast exactly those actions.
@@ -109,6 +113,7 @@ public class BackgroundPlay extends Service {
 
         startPlayback(intent);
 
+        handler.removeCallbacks(progressRunnable);
         handler = new Handler();
         handler.postDelayed(progressRunnable, 1000);
 
@@ -165,6 +170,8 @@ public class BackgroundPlay extends Service {
             seekEnabled = intent.getBooleanExtra("seek", false);
         }
 
+        // A second start replaces the player view, so the old one lets go of its player first.
+        if (videoView != null) videoView.releasePlayer();
         popupView= LayoutInflater.from(this).
                 inflate(R.layout.activity_popup, null, false);
         videoView = (ExoVideoView) popupView.findViewById(R.id.videoView);
@@ -207,10 +214,12 @@ public class BackgroundPlay extends Service {
 
             updateCoverNotification();
 
-            // In single-file mode currentPosition is -1, so this get nearly always throws. The
-            // catch keeps the failure from stopping playback.
+            // In single-file mode currentPosition is -1, so the history entry is made from the URI.
+            // The catch keeps a failure from stopping playback.
             try {
-                addRecentFile(mediaList.get(currentPosition));
+                Media media = new Media();
+                media.setPath(String.valueOf(mediaUri));
+                addRecentFile(media);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("history", e.toString());
@@ -307,9 +316,10 @@ public class BackgroundPlay extends Service {
 
         Utils.notificationViews = remoteViews;
 
-        // This builder uses the channel id made in createNotificationChannel, which is the
-        // app_name string. The two must stay equal.
-        Notification.Builder builder = new Notification.Builder(this, getString(R.string.app_name))
+        // From Android O this builder uses the channel id made in createNotificationChannel, which
+        // is the app_name string. The two must stay equal.
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, getString(R.string.app_name)) : new Notification.Builder(this))
                 .setOngoing(true)
                 .setSound(null)
                 .setVibrate(null)
@@ -359,7 +369,8 @@ public class BackgroundPlay extends Service {
 
         Utils.notificationViews = remoteViews;
 
-        Notification.Builder builder = new Notification.Builder(this, getString(R.string.app_name))
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, getString(R.string.app_name)) : new Notification.Builder(this))
                 .setOngoing(true)
                 .setSound(null)
                 .setVibrate(null)
@@ -448,14 +459,13 @@ public class BackgroundPlay extends Service {
     public static void updatePlayPauseIcon() {
 
 
-        // A true value shows the pause icon and turns the flag to false. A false value shows the
-        // play icon and turns it back to true. The icon therefore follows a toggle count, not the
-        // real state of the player.
+        // A true value (it was playing, now paused) shows the play icon and turns the flag to
+        // false. A false value shows the pause icon and turns it back to true.
         if (Utils.popupShowing) {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
             Utils.popupShowing = false;
         } else {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
             Utils.popupShowing = true;
         }
         notificationManager.notify(90831500, notificationBuilder.build());
@@ -612,8 +622,8 @@ public class BackgroundPlay extends Service {
         @Override
         public void run() {
             // The next tick is posted before any of the body runs, so an exception below does not
-            // stop the one-second loop. Only onDestroy removes this runnable, and only when its
-            // guard holds.
+            // stop the one-second loop. Only onDestroy removes this runnable for good, and only
+            // when its guard holds.
             handler.postDelayed(this, 1000);
 
             if (Utils.popupVideoView != null) {
@@ -621,18 +631,11 @@ public class BackgroundPlay extends Service {
                 Utils.notificationViews.setTextViewText(R.id.notificationArtist, time);
                 notificationManager.notify(90831500, notificationBuilder.build());
 
-                // Time text is "current/total"; playback has ended when both parts match
-                int index = time.indexOf("/");
-                // The text from the player is "current/total", and this takes the part before the
-                // slash. If the text has no "/", indexOf gives -1 and substring(0, -1) throws on
-                // the main thread.
-                String strCurrentTime = time.substring(0, index);
-                String strFinalTime = time.substring(index + 1, time.length());
-
-                // Playback counts as finished once the two time strings are equal. In single-file
-                // mode (index -1) a toast shows on every tick for as long as the strings stay
-                // equal.
-                if (strCurrentTime.equals(strFinalTime)) {
+                // Playback counts as finished once the player reports its end. Only the first tick
+                // that sees it acts, so single-file mode (index -1) shows the toast once.
+                boolean ended = Utils.popupVideoView.getPlayer() != null
+                        && Utils.popupVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED;
+                if (ended && !endHandled) {
                     if (Utils.playbackIndex != -1) {
                         currentPosition = Utils.playbackIndex;
                         playNext();
@@ -640,6 +643,7 @@ public class BackgroundPlay extends Service {
                         Toast.makeText(BackgroundPlay.this, "No song", Toast.LENGTH_SHORT).show();
                     }
                 }
+                endHandled = ended;
             }
         }
     }

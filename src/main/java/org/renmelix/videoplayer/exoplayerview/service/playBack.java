@@ -153,6 +153,11 @@ public class playBack extends Service {
             seekOnStart = intent.getBooleanExtra("seek", false);
         }
 
+        // A second start replaces the popup: the old window goes and its player is released.
+        if (popupView != null) {
+            videoView.releasePlayer();
+            windowManager.removeViewImmediate(popupView);
+        }
         popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup, null, false);
         videoView = popupView.findViewById(R.id.videoView);
         Utils.backgroundVideoView = videoView; // SAVE GLOBAL
@@ -210,10 +215,11 @@ public class playBack extends Service {
             updateThumbnail();
             try {
 
-                // Even in URI mode, history is written for the list entry at currentIndex. Any
-                // failure, such as an out-of-range index, is caught and logged so playback still
-                // starts.
-                addToHistory(mediaList.get(currentIndex));
+                // In URI mode currentIndex is -1, so the history entry is made from the URI. Any
+                // failure is caught and logged so playback still starts.
+                Media media = new Media();
+                media.setPath(String.valueOf(currentUri));
+                addToHistory(media);
 
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -568,7 +574,8 @@ public class playBack extends Service {
         // The RemoteViews is published globally so static and callback code can change text and
         // icons, then re-post through notificationBuilder.
         Utils.notificationViews = notificationViews;
-        Notification.Builder builder = new Notification.Builder(this, getString(R.string.app_name))
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, getString(R.string.app_name)) : new Notification.Builder(this))
                 .setOngoing(true)
                 .setSound(null)
                 .setVibrate(null)
@@ -609,7 +616,8 @@ public class playBack extends Service {
         notificationViews.setOnClickPendingIntent(R.id.previous, previousButton);
 
         Utils.notificationViews = notificationViews;
-        Notification.Builder builder = new Notification.Builder(this, getString(R.string.app_name))
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, getString(R.string.app_name)) : new Notification.Builder(this))
                 .setOngoing(true)
                 .setSound(null)
                 .setVibrate(null)
@@ -689,15 +697,16 @@ public class playBack extends Service {
     }
 
     /**
-     * This is static so the receiver and callbacks can call it. It flips Utils.popupShowing and
-     * swaps the icon to match, then re-posts the same id, which replaces the shown notification.
+     * This is static so the receiver and callbacks can call it. It flips Utils.popupShowing (true
+     * while playing) and swaps the icon to match: play when paused, pause when playing. It then
+     * re-posts the same id, which replaces the shown notification.
      */
     public static void togglePlayPause() {
         if (Utils.popupShowing) {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
             Utils.popupShowing = false;
         } else {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
             Utils.popupShowing = true;
         }
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
@@ -877,6 +886,7 @@ public class playBack extends Service {
         databaseHelper = new DatabaseHelper(this);
         startPlayback(intent);
 
+        handler.removeCallbacks(notificationTicker);
         handler = new Handler();
         // The ticker refreshes the notification once a second, starting 1000 ms after playback
         // begins.
@@ -1077,7 +1087,7 @@ public class playBack extends Service {
             float newPositionY = startY + (int) (movingEvent.getRawY() - initialEvent.getRawY());
             // Limit popup to screen edges
             newPositionX = newPositionX > screenWidth - popupWidth ? (int) (screenWidth - popupWidth) : newPositionX < 0 ? 0 : newPositionX;
-            newPositionY = newPositionY > screenHeight - popupHeight ? (int) (screenHeight - popupHeight) : newPositionY;
+            newPositionY = newPositionY > screenHeight - popupHeight ? (int) (screenHeight - popupHeight) : newPositionY < 0 ? 0 : newPositionY;
             // Set the position
             popupParams.x = (int) newPositionX;
             popupParams.y = (int) newPositionY;

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +287,31 @@ public class PlayerServicesTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.PopupVideoPlayer.PLAY_PAUSE")));
     }
 
+    /** J15 on a device older than Android O, where the player starts the popup with startService. */
+    @Test
+    @Config(sdk = 25)
+    public void popupRunsBeforeAndroidO() throws Exception {
+        player(1).get().findViewById(R.id.playerPopup).performClick();
+        ServiceController<playBack> sc = start(playBack.class, shadowOf(app).getNextStartedService());
+        assertTrue(windows().getViews().contains(Utils.floatingView));
+        assertEquals("beach.mp4", notified(POPUP_ID));
+        sc.destroy();
+    }
+
+    /** J15: a second start while the popup shows (the host not listing it) replaces the window and releases its player. */
+    @Test
+    public void popupStartedAgainReplacesItsWindow() throws Exception {
+        ServiceController<playBack> sc = popup(1);
+        View old = Utils.floatingView;
+        ExoVideoView oldVideo = Utils.backgroundVideoView;
+        sc.withIntent(handOff(0, R.id.playerPopup)).startCommand(0, 2);
+        ready(Utils.backgroundVideoView);
+        assertFalse(windows().getViews().contains(old));
+        assertTrue(windows().getViews().contains(Utils.floatingView));
+        assertNull(oldVideo.getPlayer());
+        sc.destroy();
+    }
+
     /** J16: the background toggle hands playback to BackgroundPlay, which moves to the next item at the end. */
     @Test
     public void backgroundToggleHandsOffAndAutoAdvances() throws Exception {
@@ -358,6 +385,37 @@ public class PlayerServicesTest {
         sc.destroy();
         assertNull(shown(BACKGROUND_ID));
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.Backgroung.NEXT")));
+    }
+
+    /** J16: a second start (the host not listing the service) releases the old player; a notification action acts once. */
+    @Test
+    public void backgroundStartedAgainReleasesOldPlayerAndActsOnce() throws Exception {
+        ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(0, R.id.playerBackground));
+        ExoVideoView old = Utils.popupVideoView;
+        sc.withIntent(handOff(1, R.id.playerBack)).startCommand(0, 2); // flag still on
+        ready(Utils.popupVideoView);
+        assertNull(old.getPlayer());
+        tap(BACKGROUND_ID, R.id.next);
+        assertEquals(0, Utils.playbackIndex);
+        sc.destroy();
+    }
+
+    /** J16: a single file (opened from outside, flag on, Back) plays to its end, which toasts once, not every second. */
+    @Test
+    public void backgroundSingleFileEndsOnce() throws Exception {
+        app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("backgroundFlag", true).commit(); // left on
+        ActivityController<exoplayer> c = player(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(list.get(0).getPath()))));
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent svc = shadowOf(app).getNextStartedService();
+        assertEquals(-1, svc.getIntExtra("pos", 0));
+        c.destroy();
+        ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, svc);
+        int toasts = ShadowToast.shownToastCount();
+        waitFor(() -> Utils.popupVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        idle(3000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("No song", ShadowToast.getTextOfLatestToast());
+        sc.destroy();
     }
 
     /** Popup and background need a file path; the popup also needs the overlay permission, else its settings screen opens. */
