@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -321,12 +322,15 @@ public class PlayerTest {
         assertEquals(2, ExoVideoView.equalizer.getCurrentPreset());
     }
 
-    /** ExoVideoView picks the source by type: a DASH manifest name goes to the DASH source, whose parser rejects MP4 bytes. */
+    /** ExoVideoView picks the source by type: a DASH or HLS manifest name goes to its own source, whose parser rejects MP4 bytes. */
     @Test
-    public void dashNameRoutesToDashSource() throws Exception {
+    public void manifestNamesRouteToTheirSources() throws Exception {
         File mpd = copy("Movies/clip.mp4", "Movies/clip.mpd");
         Throwable cause = playerError(link(Uri.fromFile(mpd).toString())).getSourceException().getCause();
         assertTrue(String.valueOf(cause), cause instanceof XmlPullParserException);
+        File m3u8 = copy("Movies/clip.mp4", "Movies/clip.m3u8");
+        Throwable hls = playerError(link(Uri.fromFile(m3u8).toString())).getSourceException();
+        assertTrue(String.valueOf(hls), hls instanceof UnrecognizedInputFormatException);
     }
 
     /** An unknown time must not read like a zero one: the services treat equal position/duration texts as the end. */

@@ -58,6 +58,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
@@ -338,8 +339,10 @@ public class ExoVideoView extends FrameLayout {
                         createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_HLS:
+                // HLS playlist
+                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                // both are played through the extractor source
+                // played through the extractor source
                 DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
                 defaultExtractorsFactory.setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
                 return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(MediaItem.fromUri(uri));

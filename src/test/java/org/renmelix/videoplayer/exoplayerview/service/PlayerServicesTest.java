@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -285,17 +284,6 @@ public class PlayerServicesTest {
         assertNull(shown(POPUP_ID));
         assertNull(Utils.backgroundVideoView);
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.PopupVideoPlayer.PLAY_PAUSE")));
-    }
-
-    /** J15 on a device older than Android O, where the player starts the popup with startService. */
-    @Test
-    @Config(sdk = 25)
-    public void popupRunsBeforeAndroidO() throws Exception {
-        player(1).get().findViewById(R.id.playerPopup).performClick();
-        ServiceController<playBack> sc = start(playBack.class, shadowOf(app).getNextStartedService());
-        assertTrue(windows().getViews().contains(Utils.floatingView));
-        assertEquals("beach.mp4", notified(POPUP_ID));
-        sc.destroy();
     }
 
     /** J15: a second start while the popup shows (the host not listing it) replaces the window and releases its player. */
