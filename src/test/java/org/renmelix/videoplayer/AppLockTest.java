@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syncmedia.hdplayer.videoplayer.R;
 
-/** App lock (J6's password, J8, J9, J18): the lock screens, the settings and the main screen's checks. */
+/** App lock (also the hidden tab's password): the lock screens, the settings and the main screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import syncmedia.hdplayer.videoplayer.R;
 
-/** J1–J7: splash, middle screen and the main screen's four tabs, run as the app runs them. */
+/** Splash, middle screen and the main screen's four tabs, run as the app runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainScreenTest {
     private static final long CLIP_DATE = 1_600_000_000_000L; // Movies/clip.mp4, the older one

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import syncmedia.hdplayer.videoplayer.R;
 
-/** J19: the video list filter, AlbumsHelper's hiding calls and AlbumSettings' parcelling. */
+/** The video list filter, AlbumsHelper's hiding calls and AlbumSettings' parcelling. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import syncmedia.hdplayer.videoplayer.R;
 
-/** J15 popup player and J16 background play, started from the full player the way the app does. */
+/** The popup player and background play, started from the full player the way the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicesTest {
     private static final int POPUP_ID = 9083150, BACKGROUND_ID = 90831500;
@@ -79,7 +79,7 @@ public class PlayerServicesTest {
         }
         ShadowSettings.setCanDrawOverlays(true); // the overlay permission, granted as the host would
         Field path = exoplayer.class.getDeclaredField("getPath"); // a fresh process: no path left by an
-        path.setAccessible(true);                                  // earlier test's player (GAPS E.1-5)
+        path.setAccessible(true);                                  // earlier test's player
         path.set(null, null);
     }
 
@@ -189,7 +189,7 @@ public class PlayerServicesTest {
         return Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
     }
 
-    /** J15: the popup control hands the current item and position to the playBack service's floating window; "Close" ends it. */
+    /** Popup: the popup control hands the current item and position to the playBack service's floating window; "Close" ends it. */
     @Test
     public void popupPlaysCurrentItemInFloatingWindowWithNotification() throws Exception {
         Intent svc = handOff(1, R.id.playerPopup);
@@ -206,7 +206,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J15: play/pause, next and previous (both wrapping) from the notification; its tap returns to the full player. */
+    /** Popup: play/pause, next and previous (both wrapping) from the notification; its tap returns to the full player. */
     @Test
     public void popupNotificationActions() throws Exception {
         ServiceController<playBack> sc = popup(1);
@@ -233,7 +233,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J15: the popup's "Open" returns to the full player, which goes on with the current item at the same position. */
+    /** Popup: the popup's "Open" returns to the full player, which goes on with the current item at the same position. */
     @Test
     public void popupOpenReturnsToFullPlayerAtSamePosition() throws Exception {
         ServiceController<playBack> sc = popup(0);
@@ -251,7 +251,7 @@ public class PlayerServicesTest {
         assertTrue(v.getCurrentPos() >= at);
     }
 
-    /** J15: the size control cycles the three presets (16:9); a drag moves the window, kept inside the screen; close ends it. */
+    /** Popup: the size control cycles the three presets (16:9); a drag moves the window, kept inside the screen; close ends it. */
     @Test
     public void popupResizesDragsAndCloses() throws Exception {
         ServiceController<playBack> sc = popup(0);
@@ -286,7 +286,7 @@ public class PlayerServicesTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.PopupVideoPlayer.PLAY_PAUSE")));
     }
 
-    /** J15: a second start while the popup shows (the host not listing it) replaces the window and releases its player. */
+    /** Popup: a second start while the popup shows (the host not listing it) replaces the window and releases its player. */
     @Test
     public void popupStartedAgainReplacesItsWindow() throws Exception {
         ServiceController<playBack> sc = popup(1);
@@ -300,7 +300,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J16: the background toggle hands playback to BackgroundPlay, which moves to the next item at the end. */
+    /** Background: the background toggle hands playback to BackgroundPlay, which moves to the next item at the end. */
     @Test
     public void backgroundToggleHandsOffAndAutoAdvances() throws Exception {
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(0, R.id.playerBackground));
@@ -313,7 +313,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J16: leaving the player (back control or Back key) hands off only while the flag is on; the toggle turns it off. */
+    /** Background: leaving the player (back control or Back key) hands off only while the flag is on; the toggle turns it off. */
     @Test
     public void leavingPlayerHandsOffOnlyWithBackgroundFlag() throws Exception {
         ActivityController<exoplayer> c = player(0);
@@ -331,7 +331,7 @@ public class PlayerServicesTest {
         assertFalse(c.get().isFinishing());
     }
 
-    /** J16: Back in link mode with the flag on hands the link to BackgroundPlay as a bare URI. */
+    /** Background: Back in link mode with the flag on hands the link to BackgroundPlay as a bare URI. */
     @Test
     public void backInLinkModeHandsTheLinkToBackground() throws Exception {
         app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("backgroundFlag", true).commit();
@@ -345,7 +345,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J16: the background notification's play/pause, next/previous (wrapping), tap back to the player, and close. */
+    /** Background: the background notification's play/pause, next/previous (wrapping), tap back to the player, and close. */
     @Test
     public void backgroundNotificationActions() throws Exception {
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(1, R.id.playerBackground));
@@ -375,7 +375,7 @@ public class PlayerServicesTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.Backgroung.NEXT")));
     }
 
-    /** J16: a second start (the host not listing the service) releases the old player; a notification action acts once. */
+    /** Background: a second start (the host not listing the service) releases the old player; a notification action acts once. */
     @Test
     public void backgroundStartedAgainReleasesOldPlayerAndActsOnce() throws Exception {
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(0, R.id.playerBackground));
@@ -388,7 +388,7 @@ public class PlayerServicesTest {
         sc.destroy();
     }
 
-    /** J16: a single file (opened from outside, flag on, Back) plays to its end, which toasts once, not every second. */
+    /** Background: a single file (opened from outside, flag on, Back) plays to its end, which toasts once, not every second. */
     @Test
     public void backgroundSingleFileEndsOnce() throws Exception {
         app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("backgroundFlag", true).commit(); // left on
@@ -426,7 +426,7 @@ public class PlayerServicesTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    /** J15: without the overlay permission the popup control says why and starts nothing. */
+    /** Popup: without the overlay permission the popup control says why and starts nothing. */
     @Test
     public void popupWithoutOverlayPermissionToastsWhy() throws Exception {
         ActivityController<exoplayer> c = player(0);
