@@ -797,7 +797,7 @@ public class exoplayer extends AppCompatActivity {
                             finish();
                         }
                     } else {
-                        Utils.activeVideoView.setPathBool(true);
+                        Utils.activeVideoView.setPathFlag(true);
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(mediaUri));
                         source.setDisplayName(currentFile.getName());
                         playerView.playWithUri(source, mediaUri, 0);
@@ -905,8 +905,8 @@ public class exoplayer extends AppCompatActivity {
                 playerView.updateVolumeUi();
                 playerView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-                volumeLevel = (float) playerView.getVolumeprgrs().getProgress() / (float) playerView.getVolumeprgrs().getMax();
+                playerView.getVolumeProgress().setProgress((int) (playerView.getVolumeProgress().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+                volumeLevel = (float) playerView.getVolumeProgress().getProgress() / (float) playerView.getVolumeProgress().getMax();
                 return true;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
@@ -919,8 +919,8 @@ public class exoplayer extends AppCompatActivity {
                 playerView.updateVolumeUi();
                 playerView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                playerView.getVolumeprgrs().setProgress((int) (playerView.getVolumeprgrs().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-                volumeLevel = (float) playerView.getVolumeprgrs().getProgress() / (float) playerView.getVolumeprgrs().getMax();
+                playerView.getVolumeProgress().setProgress((int) (playerView.getVolumeProgress().getMax() * ((float) playerView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) playerView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+                volumeLevel = (float) playerView.getVolumeProgress().getProgress() / (float) playerView.getVolumeProgress().getMax();
                 return true;
             }
             // Back in portrait leaves the player and may hand off to background play. In landscape
@@ -1073,12 +1073,12 @@ public class exoplayer extends AppCompatActivity {
 
 
         private void onGestureEnd() {
-            Utils.activeVideoView.onScrollEnd2();
+            Utils.activeVideoView.onScrollEnd();
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            return Utils.activeVideoView.onDoubleTap2(e);
+            return Utils.activeVideoView.onDoubleTap(e);
         }
 
 
@@ -1098,7 +1098,7 @@ public class exoplayer extends AppCompatActivity {
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            String result = Utils.activeVideoView.onScroll2(e1, e2, distanceX, distanceY);
+            String result = Utils.activeVideoView.onScroll(e1, e2, distanceX, distanceY);
             Boolean returnBool = false;
             // The result is either "<handled>" or "<handled>,<scrolling>"
             if (result.length() > 5) {

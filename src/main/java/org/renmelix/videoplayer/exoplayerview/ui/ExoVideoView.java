@@ -546,7 +546,7 @@ public class ExoVideoView extends FrameLayout {
     }
 
     @SuppressLint("WrongConstant")
-    public String onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public String onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // A drag that has moved 40 px or less vertically from its start, a mostly horizontal step,
@@ -660,7 +660,7 @@ public class ExoVideoView extends FrameLayout {
     }
 
     @SuppressLint("WrongConstant")
-    public void showAndAnimateControl2(int drawableId, final boolean goneOnEnd) {
+    public void showAndAnimateControl(int drawableId, final boolean goneOnEnd) {
         float visible = 0;
         float gone = 1;
         if (DEBUG) {
@@ -803,7 +803,7 @@ public class ExoVideoView extends FrameLayout {
         return controller != null && controller.isShowing();
     }
 
-    public boolean onDoubleTap2(MotionEvent e) {
+    public boolean onDoubleTap(MotionEvent e) {
         if (DEBUG) {
             Log.d("ExoPlayer", "onDoubleTap() called with: e = [" + e + "]" +
                     "rawXy = " + e.getRawX() + ", " + e.getRawY() + ", xy = " + e.getX() + ", " + e.getY());
@@ -829,12 +829,12 @@ public class ExoVideoView extends FrameLayout {
             togglePlayback();
             return true;
         }
-        showAndAnimateControl2(drawableId, true);
+        showAndAnimateControl(drawableId, true);
         return true;
     }
 
     @SuppressLint("WrongConstant")
-    public void onScrollEnd2() {
+    public void onScrollEnd() {
         if (DEBUG) {
             Log.d("ExoPlayer", "onScrollEnd() called");
         }
@@ -940,7 +940,7 @@ public class ExoVideoView extends FrameLayout {
         return videoSurface;
     }
 
-    public ProgressBar getVolumeprgrs() {
+    public ProgressBar getVolumeProgress() {
         return volumeProgress;
     }
 
@@ -1111,7 +1111,7 @@ public class ExoVideoView extends FrameLayout {
     }
 
 
-    public void setPathBool(Boolean val){
+    public void setPathFlag(Boolean val){
         pathFlag = val;
     }
 
