@@ -730,12 +730,12 @@ public class exoplayer extends AppCompatActivity {
                         if (isServiceRunning(playBack.class, this)) {
                             stopService(svc2);
                             if (Utils.floatingView != null) {
-                                Utils.backgroundVideoView.releasePlayer();
-                                Utils.backgroundVideoView.stopPlayer();
+                                Utils.popupVideoView.releasePlayer();
+                                Utils.popupVideoView.stopPlayer();
                                 wm.removeViewImmediate(Utils.floatingView);
                                 Utils.floatingView = null;
-                                Utils.backgroundVideoView = null;
-                                Utils.popupShowing = false;
+                                Utils.popupVideoView = null;
+                                Utils.servicePlaying = false;
                                 Utils.notificationViews = null;
                             }
                         }

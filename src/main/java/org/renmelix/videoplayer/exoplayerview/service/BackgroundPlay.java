@@ -52,7 +52,7 @@ public class BackgroundPlay extends Service {
     PowerManager.WakeLock wakeLock;
     private static NotificationManager notificationManager;
     private static Notification.Builder notificationBuilder;
-    private View popupView;
+    private View playerView;
     private ExoVideoView videoView;
     private DatabaseHelper dbHelper;
     private BroadcastReceiver actionReceiver;
@@ -127,7 +127,7 @@ public class BackgroundPlay extends Service {
         super.onDestroy();
         // Cleanup runs only when both views are set. If the service stops before startPlayback
         // assigns them, the wake lock stays held and the receiver stays registered.
-        if (popupView != null && Utils.floatingView != null) {
+        if (playerView != null && Utils.floatingView != null) {
             // This releases the partial wake lock taken in onCreate. Without the release the CPU
             // stays awake after playback ends.
             wakeLock.release();
@@ -135,10 +135,10 @@ public class BackgroundPlay extends Service {
             videoView.releasePlayer();
 
 
-            popupView = null;
+            playerView = null;
             Utils.floatingView = null;
-            Utils.popupVideoView = null;
-            Utils.popupShowing = false;
+            Utils.backgroundVideoView = null;
+            Utils.servicePlaying = false;
             Utils.notificationViews = null;
             Utils.playbackIndex = 0;
             // 90831500 is the id passed to startForeground, so this removes the player
@@ -172,11 +172,11 @@ public class BackgroundPlay extends Service {
 
         // A second start replaces the player view, so the old one lets go of its player first.
         if (videoView != null) videoView.releasePlayer();
-        popupView= LayoutInflater.from(this).
+        playerView= LayoutInflater.from(this).
                 inflate(R.layout.activity_popup, null, false);
-        videoView = (ExoVideoView) popupView.findViewById(R.id.videoView);
-        Utils.popupVideoView = videoView;
-        Utils.floatingView = popupView;
+        videoView = (ExoVideoView) playerView.findViewById(R.id.videoView);
+        Utils.backgroundVideoView = videoView;
+        Utils.floatingView = playerView;
 
         videoView.setExoPlayerCallbacks(new PlayerCallbacks());
 
@@ -192,9 +192,9 @@ public class BackgroundPlay extends Service {
         // class reuses this id, so each one replaces this notification.
         startForeground(90831500, notificationBuilder.build());
 
-        // popupShowing is set to true here. updatePlayPauseIcon reads it as the play/pause state
+        // servicePlaying is set to true here. updatePlayPauseIcon reads it as the play/pause state
         // and flips it on each call.
-        Utils.popupShowing = true;
+        Utils.servicePlaying = true;
 
         // Single-file mode plays straight from mediaUri and does not check that the file exists.
         // The playlist branch below only plays when the file is present.
@@ -461,12 +461,12 @@ public class BackgroundPlay extends Service {
 
         // A true value (it was playing, now paused) shows the play icon and turns the flag to
         // false. A false value shows the pause icon and turns it back to true.
-        if (Utils.popupShowing) {
+        if (Utils.servicePlaying) {
             Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
-            Utils.popupShowing = false;
+            Utils.servicePlaying = false;
         } else {
             Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
-            Utils.popupShowing = true;
+            Utils.servicePlaying = true;
         }
         notificationManager.notify(90831500, notificationBuilder.build());
 
@@ -481,8 +481,8 @@ public class BackgroundPlay extends Service {
             returnIntent.putExtra("_videoPosition", -1);
             returnIntent.putExtra("flag", false);
             // The current position is passed with "seek" set to true, so the activity resumes from
-            // the point where the popup was.
-            returnIntent.putExtra("timetoseek", Utils.popupVideoView.getCurrentPos());
+            // the point where background play was.
+            returnIntent.putExtra("timetoseek", Utils.backgroundVideoView.getCurrentPos());
             returnIntent.putExtra("seek", true);
             returnIntent.putExtra("uri", mediaUri.toString());
             returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -491,7 +491,7 @@ public class BackgroundPlay extends Service {
             returnIntent = new Intent(context, exoplayer.class);
             returnIntent.putExtra("_videoPosition", Utils.playbackIndex);
             returnIntent.putExtra("flag", true);
-            returnIntent.putExtra("timetoseek", Utils.popupVideoView.getCurrentPos());
+            returnIntent.putExtra("timetoseek", Utils.backgroundVideoView.getCurrentPos());
             returnIntent.putExtra("seek", true);
             returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -526,7 +526,7 @@ public class BackgroundPlay extends Service {
 
             SimpleMediaSource simpleMeadiaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
             simpleMeadiaSource.setDisplayName(this.mediaList.get(currentPosition).getTitle());
-            Utils.popupVideoView.play(simpleMeadiaSource);
+            Utils.backgroundVideoView.play(simpleMeadiaSource);
             refreshNotification();
 
             try {
@@ -584,17 +584,17 @@ public class BackgroundPlay extends Service {
             if (action.equals(BACKG_CLOSE)) {
                 // The service is stopped only if ActivityManager still lists it as running.
                 if (isServiceRunning(BackgroundPlay.class, context)) {
-                    Intent popupIntent = new Intent(context, BackgroundPlay.class);
-                    context.stopService(popupIntent);
+                    Intent serviceIntent = new Intent(context, BackgroundPlay.class);
+                    context.stopService(serviceIntent);
                 }
             } else if (action.equals(BACKG_PLAY_PAUSE)) {
-                if (Utils.popupVideoView != null) {
-                    Utils.popupVideoView.togglePlayback();
+                if (Utils.backgroundVideoView != null) {
+                    Utils.backgroundVideoView.togglePlayback();
                     updatePlayPauseIcon();
                 }
             } else if (action.equals(BACKG_CLICK)) {
                 // The activity is opened before the service stops, because stopping clears
-                // Utils.popupVideoView, which createReturnIntent reads.
+                // Utils.backgroundVideoView, which createReturnIntent reads.
                 Intent activityIntent = createReturnIntent(context);
                 startActivity(activityIntent);
                 stopService(new Intent(context, BackgroundPlay.class));
@@ -626,15 +626,15 @@ public class BackgroundPlay extends Service {
             // when its guard holds.
             handler.postDelayed(this, 1000);
 
-            if (Utils.popupVideoView != null) {
-                String time = Utils.popupVideoView.getTimeText();
+            if (Utils.backgroundVideoView != null) {
+                String time = Utils.backgroundVideoView.getTimeText();
                 Utils.notificationViews.setTextViewText(R.id.notificationArtist, time);
                 notificationManager.notify(90831500, notificationBuilder.build());
 
                 // Playback counts as finished once the player reports its end. Only the first tick
                 // that sees it acts, so single-file mode (index -1) shows the toast once.
-                boolean ended = Utils.popupVideoView.getPlayer() != null
-                        && Utils.popupVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED;
+                boolean ended = Utils.backgroundVideoView.getPlayer() != null
+                        && Utils.backgroundVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED;
                 if (ended && !endHandled) {
                     if (Utils.playbackIndex != -1) {
                         currentPosition = Utils.playbackIndex;
@@ -653,7 +653,7 @@ public class BackgroundPlay extends Service {
         @Override
         public void onPlayerActionClicked() {
 
-            Utils.popupVideoView.togglePlayback();
+            Utils.backgroundVideoView.togglePlayback();
             updatePlayPauseIcon();
         }
 

@@ -160,7 +160,7 @@ public class playBack extends Service {
         }
         popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup, null, false);
         videoView = popupView.findViewById(R.id.videoView);
-        Utils.backgroundVideoView = videoView; // SAVE GLOBAL
+        Utils.popupVideoView = videoView; // SAVE GLOBAL
         Utils.floatingView = popupView;
         videoView.setExoPlayerCallbacks(new PlaybackControlListener());
         loadDefaultDimensions();
@@ -196,7 +196,7 @@ public class playBack extends Service {
         // notificationBuilder must already be set by updateNotification. Both this call and every
         // later notify reuse that one static builder.
         startForeground(NOTIFICATION_ID, notificationBuilder.build());
-        Utils.popupShowing = true;
+        Utils.servicePlaying = true;
 
         // In URI mode the title comes from the URI's last path segment, and the source is built
         // from the URI string as given, not through Uri.fromFile.
@@ -697,17 +697,17 @@ public class playBack extends Service {
     }
 
     /**
-     * This is static so the receiver and callbacks can call it. It flips Utils.popupShowing (true
+     * This is static so the receiver and callbacks can call it. It flips Utils.servicePlaying (true
      * while playing) and swaps the icon to match: play when paused, pause when playing. It then
      * re-posts the same id, which replaces the shown notification.
      */
     public static void togglePlayPause() {
-        if (Utils.popupShowing) {
+        if (Utils.servicePlaying) {
             Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
-            Utils.popupShowing = false;
+            Utils.servicePlaying = false;
         } else {
             Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
-            Utils.popupShowing = true;
+            Utils.servicePlaying = true;
         }
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
@@ -736,7 +736,7 @@ public class playBack extends Service {
             intent = new Intent(context, exoplayer.class);
             intent.putExtra("_videoPosition", -1);
             intent.putExtra("flag", false);
-            intent.putExtra("timetoseek", Utils.backgroundVideoView.getCurrentPos());
+            intent.putExtra("timetoseek", Utils.popupVideoView.getCurrentPos());
             intent.putExtra("seek", true);
             intent.putExtra("uri", currentUri.toString());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -747,7 +747,7 @@ public class playBack extends Service {
             intent = new Intent(context, exoplayer.class);
             intent.putExtra("_videoPosition", Utils.playbackIndex);
             intent.putExtra("flag", true);
-            intent.putExtra("timetoseek", Utils.backgroundVideoView.getCurrentPos());
+            intent.putExtra("timetoseek", Utils.popupVideoView.getCurrentPos());
             intent.putExtra("seek", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -779,7 +779,7 @@ public class playBack extends Service {
         if(currentFile.exists()) {
             SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
             simpleMediaSource.setDisplayName(mediaList.get(currentIndex).getTitle());
-            Utils.backgroundVideoView.play(simpleMediaSource);
+            Utils.popupVideoView.play(simpleMediaSource);
             refreshNotification();
 
             try {
@@ -864,8 +864,8 @@ public class playBack extends Service {
 
             Utils.floatingView = null;
 
-            Utils.backgroundVideoView = null;
-            Utils.popupShowing = false;
+            Utils.popupVideoView = null;
+            Utils.servicePlaying = false;
             Utils.notificationViews = null;
             // The index resets to 0, not -1, so a later reader sees list mode until a new start
             // sets it.
@@ -912,7 +912,7 @@ public class playBack extends Service {
         @Override
         public void onPlayerActionClicked() {
 
-            Utils.backgroundVideoView.togglePlayback();
+            Utils.popupVideoView.togglePlayback();
             playBack.togglePlayPause();
         }
 
@@ -1021,8 +1021,8 @@ public class playBack extends Service {
                  context.stopService(new Intent(context, playBack.class));
             } else if (action.equals(PLAY_PAUSE)) {
                 // Play/pause is ignored once the video view has been released.
-                if (Utils.backgroundVideoView != null) {
-                    Utils.backgroundVideoView.togglePlayback();
+                if (Utils.popupVideoView != null) {
+                    Utils.popupVideoView.togglePlayback();
                     playBack.togglePlayPause();
                 }
             } else if (action.equals(CLICK)) {
@@ -1051,9 +1051,9 @@ public class playBack extends Service {
             // The ticker reschedules itself before doing any work, so it keeps running even when
             // the view is gone, until removeCallbacks in onDestroy.
             handler.postDelayed(this, 1000);
-            if (Utils.backgroundVideoView != null) {
+            if (Utils.popupVideoView != null) {
                 // The artist line is reused to show the player's "position/duration" time text.
-                Utils.notificationViews.setTextViewText(R.id.notificationArtist, Utils.backgroundVideoView.getTimeText());
+                Utils.notificationViews.setTextViewText(R.id.notificationArtist, Utils.popupVideoView.getTimeText());
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } else return;
         }

@@ -147,12 +147,12 @@ public class ExoVideoView extends FrameLayout {
                 // so it is set by the time this runs.
                 if(preferences.getBoolean("backgroundFlag",false) ||hideCenterInfo) {
                     if (preferences.getBoolean("backgroundFlag",false)) {
-                        if(Utils.popupVideoView!=null) {
+                        if(Utils.backgroundVideoView!=null) {
                             BackgroundPlay.updatePlayPauseIcon();
                         }
                     } else {
 
-                        if(Utils.backgroundVideoView!=null) {
+                        if(Utils.popupVideoView!=null) {
                             playBack.togglePlayPause();
                         }
                     }
@@ -164,12 +164,12 @@ public class ExoVideoView extends FrameLayout {
 
                 if(preferences.getBoolean("backgroundFlag",false) || hideCenterInfo) {
                     if (preferences.getBoolean("backgroundFlag",false)) {
-                        if(Utils.popupVideoView!=null) {
+                        if(Utils.backgroundVideoView!=null) {
                             BackgroundPlay.updatePlayPauseIcon();
                         }
                     } else {
 
-                        if(Utils.backgroundVideoView!=null) {
+                        if(Utils.popupVideoView!=null) {
                             playBack.togglePlayPause();
 
                         }

@@ -17,10 +17,10 @@ public class Utils {
     public static RemoteViews notificationViews;
 
     public static ExoVideoView activeVideoView;
-    public static ExoVideoView backgroundVideoView;
-
     public static ExoVideoView popupVideoView;
-    public static boolean popupShowing;
+
+    public static ExoVideoView backgroundVideoView;
+    public static boolean servicePlaying;
     public static View floatingView;
 
     public static int playbackIndex;

@@ -145,7 +145,7 @@ public class PlayerServicesTest {
 
     private <T extends android.app.Service> ServiceController<T> start(Class<T> cls, Intent svc) throws Exception {
         ServiceController<T> sc = Robolectric.buildService(cls, svc).create().startCommand(0, 1);
-        ready(cls == playBack.class ? Utils.backgroundVideoView : Utils.popupVideoView);
+        ready(cls == playBack.class ? Utils.popupVideoView : Utils.backgroundVideoView);
         return sc;
     }
 
@@ -198,7 +198,7 @@ public class PlayerServicesTest {
         assertTrue(windows().getViews().contains(window));
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp(window).type);
         assertEquals("beach.mp4", title(window));
-        assertTrue(Utils.backgroundVideoView.getCurrentPos() >= svc.getLongExtra("timetoseek", 0));
+        assertTrue(Utils.popupVideoView.getCurrentPos() >= svc.getLongExtra("timetoseek", 0));
         assertEquals(POPUP_ID, shadowOf(sc.get()).getLastForegroundNotificationId());
         assertEquals("beach.mp4", notified(POPUP_ID));
         window.findViewById(R.id.playerExtra).performClick(); // "Close"
@@ -210,7 +210,7 @@ public class PlayerServicesTest {
     @Test
     public void popupNotificationActions() throws Exception {
         ServiceController<playBack> sc = popup(1);
-        Player p = Utils.backgroundVideoView.getPlayer();
+        Player p = Utils.popupVideoView.getPlayer();
         tap(POPUP_ID, R.id.notificationPlayPause);
         assertFalse(p.getPlayWhenReady());
         tap(POPUP_ID, R.id.notificationPlayPause);
@@ -223,7 +223,7 @@ public class PlayerServicesTest {
         assertEquals(1, Utils.playbackIndex);
         assertEquals("beach.mp4", notified(POPUP_ID));
 
-        long at = Utils.backgroundVideoView.getCurrentPos();
+        long at = Utils.popupVideoView.getCurrentPos();
         tap(POPUP_ID, R.id.notificationContent);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(exoplayer.class.getName(), back.getComponent().getClassName());
@@ -238,8 +238,8 @@ public class PlayerServicesTest {
     public void popupOpenReturnsToFullPlayerAtSamePosition() throws Exception {
         ServiceController<playBack> sc = popup(0);
         tap(POPUP_ID, R.id.next);
-        waitFor(() -> Utils.backgroundVideoView.getCurrentPos() >= 1000); // of beach's 3 s
-        long at = Utils.backgroundVideoView.getCurrentPos();
+        waitFor(() -> Utils.popupVideoView.getCurrentPos() >= 1000); // of beach's 3 s
+        long at = Utils.popupVideoView.getCurrentPos();
         Utils.floatingView.findViewById(R.id.playerPopup).performClick(); // "Open"
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(at, back.getLongExtra("timetoseek", -1), 100);
@@ -282,7 +282,7 @@ public class PlayerServicesTest {
         sc.destroy(); // the host ends the stopped service
         assertFalse(windows().getViews().contains(window));
         assertNull(shown(POPUP_ID));
-        assertNull(Utils.backgroundVideoView);
+        assertNull(Utils.popupVideoView);
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.ui.downvid.player.PopupVideoPlayer.PLAY_PAUSE")));
     }
 
@@ -291,9 +291,9 @@ public class PlayerServicesTest {
     public void popupStartedAgainReplacesItsWindow() throws Exception {
         ServiceController<playBack> sc = popup(1);
         View old = Utils.floatingView;
-        ExoVideoView oldVideo = Utils.backgroundVideoView;
+        ExoVideoView oldVideo = Utils.popupVideoView;
         sc.withIntent(handOff(0, R.id.playerPopup)).startCommand(0, 2);
-        ready(Utils.backgroundVideoView);
+        ready(Utils.popupVideoView);
         assertFalse(windows().getViews().contains(old));
         assertTrue(windows().getViews().contains(Utils.floatingView));
         assertNull(oldVideo.getPlayer());
@@ -349,7 +349,7 @@ public class PlayerServicesTest {
     @Test
     public void backgroundNotificationActions() throws Exception {
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(1, R.id.playerBackground));
-        Player p = Utils.popupVideoView.getPlayer();
+        Player p = Utils.backgroundVideoView.getPlayer();
         tap(BACKGROUND_ID, R.id.notificationPlayPause);
         assertFalse(p.getPlayWhenReady());
         tap(BACKGROUND_ID, R.id.next);
@@ -358,7 +358,7 @@ public class PlayerServicesTest {
         tap(BACKGROUND_ID, R.id.previous);
         assertEquals(1, Utils.playbackIndex);
         assertEquals("beach.mp4", notified(BACKGROUND_ID));
-        long at = Utils.popupVideoView.getCurrentPos();
+        long at = Utils.backgroundVideoView.getCurrentPos();
         tap(BACKGROUND_ID, R.id.notificationContent);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(1, back.getIntExtra("_videoPosition", -1));
@@ -379,9 +379,9 @@ public class PlayerServicesTest {
     @Test
     public void backgroundStartedAgainReleasesOldPlayerAndActsOnce() throws Exception {
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, handOff(0, R.id.playerBackground));
-        ExoVideoView old = Utils.popupVideoView;
+        ExoVideoView old = Utils.backgroundVideoView;
         sc.withIntent(handOff(1, R.id.playerBack)).startCommand(0, 2); // flag still on
-        ready(Utils.popupVideoView);
+        ready(Utils.backgroundVideoView);
         assertNull(old.getPlayer());
         tap(BACKGROUND_ID, R.id.next);
         assertEquals(0, Utils.playbackIndex);
@@ -399,7 +399,7 @@ public class PlayerServicesTest {
         c.destroy();
         ServiceController<BackgroundPlay> sc = start(BackgroundPlay.class, svc);
         int toasts = ShadowToast.shownToastCount();
-        waitFor(() -> Utils.popupVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        waitFor(() -> Utils.backgroundVideoView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
         idle(3000);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("No song", ShadowToast.getTextOfLatestToast());
