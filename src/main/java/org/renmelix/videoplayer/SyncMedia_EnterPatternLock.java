@@ -60,8 +60,8 @@ public class SyncMedia_EnterPatternLock extends AppCompatActivity {
         patternLockView = (MaterialLockView) findViewById(R.id.enterPatternLockView);
         patternLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void b(List<MaterialLockView.Cell> pattern, String simplePattern) {
-                super.b(pattern, simplePattern);
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
+                super.onPatternDetected(pattern, simplePattern);
                 checkPattern(simplePattern);
             }
         });

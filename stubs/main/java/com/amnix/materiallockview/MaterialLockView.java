@@ -1,7 +1,8 @@
 // Replacement for com.amnix.materiallockview.MaterialLockView (no registry serves the library), written from
 // the project's callers: a square 3x3 grid of dots the user draws a pattern on by touch. When a drawing starts
-// the listener's b() is called; when it ends (finger lifted, at least one cell), b(cells, simplePattern),
-// where simplePattern is the cells' numbers in drawing order, 1..9 row by row (top-left "1", bottom-right "9").
+// the listener's onPatternStart() is called; when it ends (finger lifted, at least one cell),
+// onPatternDetected(cells, simplePattern), where simplePattern is the cells' numbers in drawing order, 1..9
+// row by row (top-left "1", bottom-right "9").
 package com.amnix.materiallockview;
 
 import android.content.Context;
@@ -37,11 +38,11 @@ public class MaterialLockView extends View {
     /** Pattern events; both do nothing unless overridden. */
     public static class OnPatternListener {
         /** A drawing started. */
-        public void b() {
+        public void onPatternStart() {
         }
 
         /** A drawing ended with these cells. */
-        public void b(List<Cell> pattern, String simplePattern) {
+        public void onPatternDetected(List<Cell> pattern, String simplePattern) {
         }
     }
 
@@ -127,7 +128,7 @@ public class MaterialLockView extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (onPatternListener != null) {
-                    onPatternListener.b();
+                    onPatternListener.onPatternStart();
                 }
                 hit(touchX, touchY);
                 break;
@@ -145,7 +146,7 @@ public class MaterialLockView extends View {
                     for (Cell cell : pattern) {
                         simplePattern.append(cell.row * 3 + cell.column + 1);
                     }
-                    onPatternListener.b(new ArrayList<Cell>(pattern), simplePattern.toString());
+                    onPatternListener.onPatternDetected(new ArrayList<Cell>(pattern), simplePattern.toString());
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -1,6 +1,6 @@
 // Replacement for com.eightbitlab.bottomnavigationbar.BottomNavigationBar (no registry serves the library),
 // written from the project's callers: a row of tabs (icon above title, built in code); tapping another tab
-// selects it and calls OnSelectListener.a(position). The first tab starts selected.
+// selects it and calls OnSelectListener.onSelect(position). The first tab starts selected.
 package com.eightbitlab.bottomnavigationbar;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class BottomNavigationBar extends LinearLayout {
     private static final float UNSELECTED_ALPHA = 0.5f;
 
     public interface OnSelectListener {
-        void a(int position);
+        void onSelect(int position);
     }
 
     private OnSelectListener onSelectListener;
@@ -31,7 +31,7 @@ public class BottomNavigationBar extends LinearLayout {
     }
 
     /** Adds a tab and returns this bar. */
-    public BottomNavigationBar a(BottomBarItem item) {
+    public BottomNavigationBar addTab(BottomBarItem item) {
         final int position = getChildCount();
         int pad = (int) (4 * getResources().getDisplayMetrics().density);
         LinearLayout tab = new LinearLayout(getContext());
@@ -73,7 +73,7 @@ public class BottomNavigationBar extends LinearLayout {
             getChildAt(i).setAlpha(i == position ? 1f : UNSELECTED_ALPHA);
         }
         if (onSelectListener != null) {
-            onSelectListener.a(position);
+            onSelectListener.onSelect(position);
         }
     }
 }

@@ -54,13 +54,13 @@ public class SetPatternLockActivity extends AppCompatActivity {
         patternLockView= (MaterialLockView) findViewById(R.id.patternLockView);
         patternLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onPatternStart() {
+                super.onPatternStart();
             }
 
             @Override
-            public void b(List<MaterialLockView.Cell> pattern, final String simplePattern) {
-                super.b(pattern, simplePattern);
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, final String simplePattern) {
+                super.onPatternDetected(pattern, simplePattern);
                 // Only the last completed pattern is kept; saving is a separate button press.
                 SetPatternLockActivity.this.pattern = simplePattern;
             }

@@ -204,18 +204,18 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     try {
       PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(this,
           "https://policy.example/privacy-policy.html", "https://policy.example/privacy-policy.html");
-      privacyPolicyDialog.a(new PrivacyPolicyDialog.OnClickListener() {
+      privacyPolicyDialog.setOnClickListener(new PrivacyPolicyDialog.OnClickListener() {
         @Override
-        public void a() {
+        public void onCancel() {
           Log.e("Music_MainActivity", "Policies not accepted");
           finish();
         }
 
         @Override
-        public void a(boolean isAccepted) {
+        public void onAccept(boolean isAccepted) {
         }
       });
-      privacyPolicyDialog.a("We DO NOT collect or gather any personal information while you visit, " +
+      privacyPolicyDialog.addPolicyLine("We DO NOT collect or gather any personal information while you visit, " +
           "download or upgrade any application, your personal information like your first name and last " +
           "name, physical addresses, telephone numbers, fax numbers and information stored within your device. " +
           "We will not collect or store your Personal Information and we will not use, transfer or disclose " +
@@ -223,15 +223,15 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
           "create a user account, send an error report or participate in online surveys and other " +
           "activities. In the following circumstances, we may disclose your personal information according " +
           "to your wish or regulations by law:");
-      privacyPolicyDialog.a("Protecting your privacy is important to us. We hope the following statement " +
+      privacyPolicyDialog.addPolicyLine("Protecting your privacy is important to us. We hope the following statement " +
                                 "will help you understand how InstaShot deals with the personal identifiable " +
                                 "information ('PII') you may occasionally provide to us via Internet " +
                                 "(the'Google Play'Platform)");
-      privacyPolicyDialog.a("1. Your prior permission.");
-      privacyPolicyDialog.a("2. By the applicable law within or outside your country of residence, " +
+      privacyPolicyDialog.addPolicyLine("1. Your prior permission.");
+      privacyPolicyDialog.addPolicyLine("2. By the applicable law within or outside your country of residence, " +
           "legal process, litigation requests.");
-      privacyPolicyDialog.a("3. By requests from public and governmental authorities.");
-      privacyPolicyDialog.a("2. Ad Networks and Cross Promotion Ads\n" +
+      privacyPolicyDialog.addPolicyLine("3. By requests from public and governmental authorities.");
+      privacyPolicyDialog.addPolicyLine("2. Ad Networks and Cross Promotion Ads\n" +
           "\n" +
           "We welcome the third parties ad networks for accepting advertisements (banners, interstitials " +
           "and video ads etc\u2026). In our apps and games, these advertisements authorized to be displayed. " +
@@ -244,20 +244,20 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
           "We display ads to cross promote apps and games of third parties.\n" +
           "\n" +
           "We do not gather or share any of your personal identification information to display ads.");
-      privacyPolicyDialog.a("Privacy Policy Changes.");
-      privacyPolicyDialog.a("Our Privacy Policy may change from time to time, we will post any privacy " +
+      privacyPolicyDialog.addPolicyLine("Privacy Policy Changes.");
+      privacyPolicyDialog.addPolicyLine("Our Privacy Policy may change from time to time, we will post any privacy " +
                                 "policy changes on this page, so please review it periodically. " +
                                 "We may provide you additional forms of notice of modifications " +
                                 "or updates as appropriate under the circumstances.");
-      privacyPolicyDialog.b(Color.parseColor("#222222"));
-      privacyPolicyDialog.a(ContextCompat.getColor(this, R.color.colorAccent));
-      privacyPolicyDialog.c("Terms of Service");
-      privacyPolicyDialog.b("If you click on {accept}, you acknowledge that it makes the content " +
+      privacyPolicyDialog.setTitleTextColor(Color.parseColor("#222222"));
+      privacyPolicyDialog.setAcceptButtonColor(ContextCompat.getColor(this, R.color.colorAccent));
+      privacyPolicyDialog.setTitle("Terms of Service");
+      privacyPolicyDialog.setTermsOfServiceSubtitle("If you click on {accept}, you acknowledge that it makes the content " +
                                 "present and all the content of our {terms}Terms of Service{/terms} " +
                                 "and implies that you have read our {privacy}Privacy " +
                                 "Policy{privacy}.");
 
-      privacyPolicyDialog.b();
+      privacyPolicyDialog.show();
     } catch (Exception e) {
     }
   }
@@ -284,14 +284,14 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     BottomBarItem videoTimeTab = new BottomBarItem(R.drawable.img_timeline, R.string.tab_galleryvideo);
     BottomBarItem hiddenFlderTab = new BottomBarItem(R.drawable.ic_tab_icon, R.string.tab_hidevideo);
 
-    bottomBar.a(videoFolderTab)
-        .a(allVideoTab)
-        .a(videoTimeTab)
-        .a(hiddenFlderTab);
+    bottomBar.addTab(videoFolderTab)
+        .addTab(allVideoTab)
+        .addTab(videoTimeTab)
+        .addTab(hiddenFlderTab);
 
     bottomBar.setOnSelectListener(new BottomNavigationBar.OnSelectListener() {
       @Override
-      public void a(int position) {
+      public void onSelect(int position) {
         onTabSelected(position);
       }
     });

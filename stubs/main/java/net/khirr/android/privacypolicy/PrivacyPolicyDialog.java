@@ -1,8 +1,8 @@
 // Replacement for net.khirr.android.privacypolicy.PrivacyPolicyDialog (no registry serves the library),
 // written from the project's callers: a plain AlertDialog (views built in code) with a title, the policy
 // paragraphs and a terms line whose {accept}, {terms}..{/terms} and {privacy}..{privacy} marks become the
-// accept button's word and links to the two URLs. The user must answer: Decline calls the listener's a(),
-// Accept calls a(true).
+// accept button's word and links to the two URLs. The user must answer: Decline calls the listener's
+// onCancel(), Accept calls onAccept(true).
 package net.khirr.android.privacypolicy;
 
 import android.app.AlertDialog;
@@ -25,10 +25,10 @@ public class PrivacyPolicyDialog {
 
     public interface OnClickListener {
         /** The user declined. */
-        void a();
+        void onCancel();
 
         /** The user accepted. */
-        void a(boolean isAccepted);
+        void onAccept(boolean isAccepted);
     }
 
     private final Context context;
@@ -47,37 +47,37 @@ public class PrivacyPolicyDialog {
         this.privacyUrl = privacyUrl;
     }
 
-    public void a(OnClickListener onClickListener) {
+    public void setOnClickListener(OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 
     /** Adds a policy paragraph. */
-    public void a(String paragraph) {
+    public void addPolicyLine(String paragraph) {
         paragraphs.add(paragraph);
     }
 
     /** Accept button colour. */
-    public void a(int color) {
+    public void setAcceptButtonColor(int color) {
         acceptColor = color;
     }
 
     /** Title colour. */
-    public void b(int color) {
+    public void setTitleTextColor(int color) {
         titleColor = color;
     }
 
     /** Title. */
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** The terms line, with its {accept}, {terms}..{/terms} and {privacy}..{privacy} marks. */
-    public void b(String termsText) {
+    public void setTermsOfServiceSubtitle(String termsText) {
         this.termsText = termsText;
     }
 
     /** Shows the dialog. */
-    public void b() {
+    public void show() {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -111,7 +111,7 @@ public class PrivacyPolicyDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (onClickListener != null) {
-                            onClickListener.a(true);
+                            onClickListener.onAccept(true);
                         }
                     }
                 })
@@ -119,7 +119,7 @@ public class PrivacyPolicyDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (onClickListener != null) {
-                            onClickListener.a();
+                            onClickListener.onCancel();
                         }
                     }
                 })
