@@ -308,7 +308,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
         activity = this;
         fetchAdConfig();
 
-        if(Build.VERSION.SDK_INT>21)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP)
         {
             if (hasPermissions()){//our app has permissions.
                 openMiddleAfterDelay();

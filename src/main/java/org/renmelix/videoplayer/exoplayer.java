@@ -195,7 +195,7 @@ public class exoplayer extends AppCompatActivity {
                 // API 26 and later require startForegroundService for a service started from here.
                 // The activity finishes on both branches so the player is not kept open alongside
                 // the service.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(svc);
                     finish();
                 } else {
@@ -385,7 +385,7 @@ public class exoplayer extends AppCompatActivity {
                             Utils.pendingMedia = mediaList;
                             svc.putExtra("seek", true);
                             svc.putExtra("timetoseek", playerView.getCurrentPos());
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 exoplayer.this.startForegroundService(svc);
                             } else {
                                 exoplayer.this.startService(svc);
@@ -449,7 +449,7 @@ public class exoplayer extends AppCompatActivity {
                             Utils.pendingMedia = mediaList;
                             svc.putExtra("seek", true);
                             svc.putExtra("timetoseek", playerView.getCurrentPos());
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 exoplayer.this.startForegroundService(svc);
                             } else {
                                 exoplayer.this.startService(svc);
@@ -589,7 +589,7 @@ public class exoplayer extends AppCompatActivity {
                         Utils.pendingMedia = mediaList;
                         svc.putExtra("seek", true);
                         svc.putExtra("timetoseek", playerView.getCurrentPos());
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             exoplayer.this.startForegroundService(svc);
                             exoplayer.this.finish();
                         } else {
@@ -607,7 +607,7 @@ public class exoplayer extends AppCompatActivity {
             getPath = null;
             mediaUri = Uri.parse(getIntent().getStringExtra("url"));
             SimpleMediaSource source = new SimpleMediaSource(getIntent().getStringExtra("url"));
-            Toast.makeText(getApplicationContext(), getIntent().getStringExtra("url"), 1).show();
+            Toast.makeText(getApplicationContext(), getIntent().getStringExtra("url"), Toast.LENGTH_LONG).show();
             source.setDisplayName(getIntent().getStringExtra("url"));
             playerView.play(source);
             return;
@@ -950,7 +950,7 @@ public class exoplayer extends AppCompatActivity {
         super.onStart();
 
         equalizerShown = false;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             playerView.resumePlayer();
         }
     }
@@ -959,7 +959,7 @@ public class exoplayer extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        if (Build.VERSION.SDK_INT > 23 && !equalizerShown) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !equalizerShown) {
             playerView.pausePlayer();
         }
     }
@@ -969,7 +969,7 @@ public class exoplayer extends AppCompatActivity {
         super.onResume();
 
         equalizerShown = false;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             playerView.resumePlayer();
         }
     }
@@ -978,7 +978,7 @@ public class exoplayer extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (!equalizerShown)
                 playerView.pausePlayer();
         }

@@ -36,7 +36,7 @@ public class AlbumSettings implements Serializable, Parcelable {
 	}
 
 	public static AlbumSettings createDefault() {
-		return new AlbumSettings(null, SortingMode.DATE.getValue(), 1, 0);
+		return new AlbumSettings(null, SortingMode.DATE.getValue(), SortingOrder.DESCENDING.getValue(), 0);
 	}
 
 	public SortingMode getSortingMode() {

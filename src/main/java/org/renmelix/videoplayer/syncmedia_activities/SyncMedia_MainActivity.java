@@ -145,7 +145,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
   private boolean hasSoftNavigationBar() {
     boolean hasSoftwareKeys = true;
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
       DisplayMetrics realDisplayMetrics = new DisplayMetrics();

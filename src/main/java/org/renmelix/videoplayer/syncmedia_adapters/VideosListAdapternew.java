@@ -3,6 +3,7 @@ package org.renmelix.videoplayer.syncmedia_adapters;
 import android.content.Context;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,9 +185,8 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
         protected ThumbnailAndView doInBackground(ThumbnailAndView... thumbnailAndViews) {
             ThumbnailAndView thumbnailAndView = thumbnailAndViews[0];
             Media media = thumbnailAndView.media;
-            // Kind 1 is ThumbnailUtils' mini thumbnail size. The thumbnail is created on the
-            // background thread and set on the Media there.
-            media.setThumbnail(ThumbnailUtils.createVideoThumbnail(media.getPath(), 1));
+            // The thumbnail is created on the background thread and set on the Media there.
+            media.setThumbnail(ThumbnailUtils.createVideoThumbnail(media.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
             return thumbnailAndView;
         }
 

@@ -81,11 +81,11 @@ public class BackgroundPlay extends Service {
 
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        powerManager = (PowerManager) getSystemService("power");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen
-        // is off. The lock is released only in onDestroy.
-        wakeLock = powerManager.newWakeLock(1, "renmelix:background");
+        // A partial wake lock keeps the CPU running while the screen is off. The lock is released
+        // only in onDestroy.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "renmelix:background");
         wakeLock.acquire();
     }
 
@@ -101,14 +101,13 @@ public class BackgroundPlay extends Service {
         dbHelper = new DatabaseHelper(this);
         if (actionReceiver != null) unregisterReceiver(actionReceiver);
         actionReceiver = new ActionReceiver();
-        // These action strings must match the BACKG_ constants. The PendingIntents in the
-        // notification broadcast exactly those actions.
+        // The PendingIntents in the notification broadcast exactly these actions.
         IntentFilter actionFilter = new IntentFilter();
-        actionFilter.addAction("com.ui.downvid.player.Backgroung.CLOSE");
-        actionFilter.addAction("com.ui.downvid.player.Backgroung.CLICK");
-        actionFilter.addAction("com.ui.downvid.player.Backgroung.PLAY_PAUSE");
-        actionFilter.addAction("com.ui.downvid.player.Backgroung.NEXT");
-        actionFilter.addAction("com.ui.downvid.player.Backgroung.PREVIOUS");
+        actionFilter.addAction(BACKG_CLOSE);
+        actionFilter.addAction(BACKG_CLICK);
+        actionFilter.addAction(BACKG_PLAY_PAUSE);
+        actionFilter.addAction(BACKG_NEXT);
+        actionFilter.addAction(BACKG_PREVIOUS);
         registerReceiver(actionReceiver, actionFilter);
 
         startPlayback(intent);

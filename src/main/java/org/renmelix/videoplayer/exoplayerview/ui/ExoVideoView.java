@@ -222,15 +222,15 @@ public class ExoVideoView extends FrameLayout {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                     org.renmelix.videoplayer.R.styleable.ExoVideoView, 0, 0);
             try {
-                useController = a.getBoolean(7, useController);
-                hideCenterInfo = a.getBoolean(1, hideCenterInfo);
-                useTextureView = a.getBoolean(8, useTextureView);
-                resizeMode = a.getInt(3, resizeMode);
-                rewindMs = a.getInt(4, rewindMs);
-                fastForwardMs = a.getInt(0, fastForwardMs);
-                showTimeoutMs = a.getInt(5, showTimeoutMs);
-                portrait = a.getBoolean(2, portrait);
-                PlayerTopWrapperTextsize = a.getDimension(6, PlayerTopWrapperTextsize);
+                useController = a.getBoolean(org.renmelix.videoplayer.R.styleable.ExoVideoView_useController, useController);
+                hideCenterInfo = a.getBoolean(org.renmelix.videoplayer.R.styleable.ExoVideoView_hideCenterInfo, hideCenterInfo);
+                useTextureView = a.getBoolean(org.renmelix.videoplayer.R.styleable.ExoVideoView_useTextureView, useTextureView);
+                resizeMode = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_resizeMode, resizeMode);
+                rewindMs = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_rewindIncrement, rewindMs);
+                fastForwardMs = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_fastForwardIncrement, fastForwardMs);
+                showTimeoutMs = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_showTimeout, showTimeoutMs);
+                portrait = a.getBoolean(org.renmelix.videoplayer.R.styleable.ExoVideoView_isPortrait, portrait);
+                PlayerTopWrapperTextsize = a.getDimension(org.renmelix.videoplayer.R.styleable.ExoVideoView_topWrapperTextSize, PlayerTopWrapperTextsize);
             } finally {
                 a.recycle();
             }
@@ -498,8 +498,8 @@ public class ExoVideoView extends FrameLayout {
 
         uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        uiOptions |= 0x00001000;
-        uiOptions |= 0x00000800;
+        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
@@ -733,7 +733,7 @@ public class ExoVideoView extends FrameLayout {
     @SuppressLint("WrongConstant")
     public void play(SimpleMediaSource simpleMediaSource) {
         // Passes the sentinel, so playback starts without a seek.
-        prepareAndPlay(simpleMediaSource, true, -9223372036854775807L);
+        prepareAndPlay(simpleMediaSource, true, C.TIME_UNSET);
         controller.centerInfo = centerInfoView;
 
         controller.setSlideInfoPercentage(2.5f);
@@ -761,7 +761,7 @@ public class ExoVideoView extends FrameLayout {
     public void playWithUri(SimpleMediaSource simpleMediaSource,Uri contentUri, long resumePosition) {
         controller.centerInfo = centerInfoView;
         // A resume position of 0 is treated the same as no position.
-        this.prepareAndPlay(simpleMediaSource, true, resumePosition == 0 ? -9223372036854775807L : resumePosition);
+        this.prepareAndPlay(simpleMediaSource, true, resumePosition == 0 ? C.TIME_UNSET : resumePosition);
         controller.setSlideInfoPercentage(2.5f);
         controller.centerInfo.setVisibility(View.GONE);
 
@@ -787,7 +787,7 @@ public class ExoVideoView extends FrameLayout {
         player.setMediaSource(mediaSource);
         player.prepare();
         // The sentinel means no position was given; any other value is passed straight to seekTo.
-        if (resumePosition == -9223372036854775807L) {
+        if (resumePosition == C.TIME_UNSET) {
             player.seekToDefaultPosition();
         } else {
             player.seekTo(resumePosition);
@@ -902,7 +902,7 @@ public class ExoVideoView extends FrameLayout {
             resumeWindow = player.getCurrentWindowIndex();
             // The window index outlives the release, but the position goes back to the sentinel.
             // The selector and logger are dropped so that initPlayer builds new ones.
-            resumePosition = -9223372036854775807L;
+            resumePosition = C.TIME_UNSET;
             player.release();
             player = null;
             trackSelector = null;
@@ -1217,7 +1217,7 @@ public class ExoVideoView extends FrameLayout {
             }
             if (playbackState == Player.STATE_ENDED) {
                 // Ended playback resets the saved position to the sentinel.
-                resumePosition = -9223372036854775807L;
+                resumePosition = C.TIME_UNSET;
             }
             updateControllerState(false);
         }

@@ -30,7 +30,7 @@ public class Permission {
     }
     
     public static boolean hasOverlayPermission(Context activity) {
-        return Build.VERSION.SDK_INT < 23 || requestOverlayPermission(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestOverlayPermission(activity);
     }
 
     public static void showPermissionToast(Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.BatteryManager;
@@ -73,13 +74,13 @@ public class BatteryLevelView extends View {
      */
     private int getPowerColor() {
         if (charging)
-            return 0xFF00FF00;
-        return power <= 15 ? 0xFFFF0000 : (power <= 30 ? 0xFFFFFF00 : 0xFFFFFFFF);
+            return Color.GREEN;
+        return power <= 15 ? Color.RED : (power <= 30 ? Color.YELLOW : Color.WHITE);
     }
 
     public void initPaints() {
         strokePaint = new Paint();
-        strokePaint.setColor(0xFF888888);
+        strokePaint.setColor(Color.GRAY);
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);

@@ -35,7 +35,7 @@ public class SuperAspectRatioFrameLayout extends FrameLayout {
     TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
         R.styleable.SuperAspectRatioFrameLayout, 0, 0);
     try {
-      resizeMode = a.getInt(0, 0);
+      resizeMode = a.getInt(R.styleable.SuperAspectRatioFrameLayout_resizeMode, 0);
     } finally {
       a.recycle();
     }
