@@ -73,7 +73,7 @@ public class EqualiActivity extends AppCompatActivity {
         setUpBassBoost();
         setUpReverb();
 
-        SwitchCompat onOff = (SwitchCompat) findViewById(R.id.eq_switch);
+        SwitchCompat onOff = findViewById(R.id.eq_switch);
         onOff.setChecked(settings.enabled);
         setControlsVisibility(settings.enabled ? View.VISIBLE : View.GONE);
         onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -122,7 +122,7 @@ public class EqualiActivity extends AppCompatActivity {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        presetSpinner = (Spinner) findViewById(R.id.eq_preset_spinner);
+        presetSpinner = findViewById(R.id.eq_preset_spinner);
         presetSpinner.setAdapter(adapter);
         if (presetPosition < names.size())
             presetSpinner.setSelection(presetPosition, false);
@@ -144,7 +144,7 @@ public class EqualiActivity extends AppCompatActivity {
     }
 
     private void setUpBands() {
-        LinearLayout bands = (LinearLayout) findViewById(R.id.eq_bands);
+        LinearLayout bands = findViewById(R.id.eq_bands);
         short maxLevel = DEFAULT_MAX_LEVEL;
         int count = bandLevels.length;
         if (ExoVideoView.equalizer != null) {
@@ -224,7 +224,7 @@ public class EqualiActivity extends AppCompatActivity {
     }
 
     private void setUpBassBoost() {
-        SeekBar bass = (SeekBar) findViewById(R.id.eq_bass_seekbar);
+        SeekBar bass = findViewById(R.id.eq_bass_seekbar);
         bass.setProgress(bassStrength == -1 ? 0 : bassStrength);
         bass.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -247,7 +247,7 @@ public class EqualiActivity extends AppCompatActivity {
     }
 
     private void setUpReverb() {
-        Spinner reverb = (Spinner) findViewById(R.id.eq_reverb_spinner);
+        Spinner reverb = findViewById(R.id.eq_reverb_spinner);
         reverb.setSelection(reverbPreset == -1 ? 0 : reverbPreset, false);
         reverb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

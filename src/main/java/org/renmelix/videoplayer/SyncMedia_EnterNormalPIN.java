@@ -142,21 +142,21 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
         }
 
         // init widgets
-        pinField = (EditText) findViewById(R.id.pin_enter);
-        ImageView appIcon = (ImageView) findViewById(R.id.appIconPIN);
-        TextView appNameTv = (TextView) findViewById(R.id.appNameTv);
-        oneButton = (Button) findViewById(R.id.one);
-        twoButton = (Button) findViewById(R.id.two);
-        threeButton = (Button) findViewById(R.id.three);
-        fourButton = (Button) findViewById(R.id.four);
-        fiveButton = (Button) findViewById(R.id.five);
-        sixButton = (Button) findViewById(R.id.six);
-        sevenButton = (Button) findViewById(R.id.seven);
-        eightButton = (Button) findViewById(R.id.eight);
-        nineButton = (Button) findViewById(R.id.nine);
-        zeroButton = (Button) findViewById(R.id.zero);
-        deleteButton = (Button) findViewById(R.id.delete);
-        doneButton = (FloatingActionButton) findViewById(R.id.fab_done);
+        pinField = findViewById(R.id.pin_enter);
+        ImageView appIcon = findViewById(R.id.appIconPIN);
+        TextView appNameTv = findViewById(R.id.appNameTv);
+        oneButton = findViewById(R.id.one);
+        twoButton = findViewById(R.id.two);
+        threeButton = findViewById(R.id.three);
+        fourButton = findViewById(R.id.four);
+        fiveButton = findViewById(R.id.five);
+        sixButton = findViewById(R.id.six);
+        sevenButton = findViewById(R.id.seven);
+        eightButton = findViewById(R.id.eight);
+        nineButton = findViewById(R.id.nine);
+        zeroButton = findViewById(R.id.zero);
+        deleteButton = findViewById(R.id.delete);
+        doneButton = findViewById(R.id.fab_done);
 
 
         oneButton.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class SyncMedia_EnterPatternLock extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enter_pattern_lock);
-        patternLockView = (MaterialLockView) findViewById(R.id.enterPatternLockView);
+        patternLockView = findViewById(R.id.enterPatternLockView);
         patternLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {

@@ -72,10 +72,10 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
         context=SetLockTypeActivity.this;
 
-        patternSwitch= (SwitchCompat) findViewById(R.id.setPattern);
+        patternSwitch= findViewById(R.id.setPattern);
 
-        pinSwitch= (SwitchCompat) findViewById(R.id.setNormalPINSwitch);
-        startButton= (Button) findViewById(R.id.strt);
+        pinSwitch= findViewById(R.id.setNormalPINSwitch);
+        startButton= findViewById(R.id.strt);
         fingerprintSwitch = findViewById(R.id.active_security_fingerprint_switch);
         fingerprintTips = findViewById(R.id.txt_fingerprint_tips);
         fingerprintLabel = findViewById(R.id.textView6);

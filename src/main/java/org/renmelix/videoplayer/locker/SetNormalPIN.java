@@ -26,9 +26,9 @@ public class SetNormalPIN extends AppCompatActivity {
         setContentView(R.layout.set_normal_pin);
 
 
-        pinEditText= (EditText) findViewById(R.id.setPIN);
-        confirmEditText= (EditText) findViewById(R.id.confirm);
-        saveButton= (Button) findViewById(R.id.setNormalPIN);
+        pinEditText= findViewById(R.id.setPIN);
+        confirmEditText= findViewById(R.id.confirm);
+        saveButton= findViewById(R.id.setNormalPIN);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,8 +50,8 @@ public class SetPatternLockActivity extends AppCompatActivity {
         setContentView(R.layout.set_pattern_lock);
         Log.d("Set"," pattern");
         context=SetPatternLockActivity.this;
-        saveButton= (Button) findViewById(R.id.save_pattern_cont);
-        patternLockView= (MaterialLockView) findViewById(R.id.patternLockView);
+        saveButton= findViewById(R.id.save_pattern_cont);
+        patternLockView= findViewById(R.id.patternLockView);
         patternLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternStart() {

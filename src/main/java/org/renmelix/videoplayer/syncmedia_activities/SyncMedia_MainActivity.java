@@ -186,9 +186,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
 
   private void createFolderFragment() {
     folderFragment = new Vintage_Folder_Fragment();
-    folderFragment.setAlbumClickListener((Vintage_Folder_Fragment.AlbumClickListener) this);
-    folderFragment.setEditModeListener((EditModeListener) this);
-    folderFragment.setNothingToShowListener((NothingToShowListener) this);
+    folderFragment.setAlbumClickListener(this);
+    folderFragment.setEditModeListener(this);
+    folderFragment.setNothingToShowListener(this);
   }
 
   private void initViewHolder() {
@@ -277,7 +277,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
   }
 
   private void setupBottomBar() {
-    bottomBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
+    bottomBar = findViewById(R.id.bottom_bar);
 
     BottomBarItem videoFolderTab = new BottomBarItem(R.drawable.img_video_folder, R.string.tab_folder);
     BottomBarItem allVideoTab = new BottomBarItem(R.drawable.img_allvideo, R.string.tab_allvideo);
@@ -519,9 +519,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     allVideoFragment = fragment;
     fragmentMode = FRAGMENT_ALL_VIDEO_VIEW;
 
-    allVideoFragment.setMediaClickListener((MediaClickListener) this);
-    allVideoFragment.setEditModeListener((EditModeListener) this);
-    allVideoFragment.setNothingToShowListener((NothingToShowListener) this);
+    allVideoFragment.setMediaClickListener(this);
+    allVideoFragment.setEditModeListener(this);
+    allVideoFragment.setNothingToShowListener(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
     transaction.addToBackStack(null);
@@ -539,9 +539,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     allVideoFragment = fragment;
     fragmentMode = FRAGMENT_ALBUM_VIEW;
 
-    allVideoFragment.setMediaClickListener((MediaClickListener) this);
-    allVideoFragment.setEditModeListener((EditModeListener) this);
-    allVideoFragment.setNothingToShowListener((NothingToShowListener) this);
+    allVideoFragment.setMediaClickListener(this);
+    allVideoFragment.setEditModeListener(this);
+    allVideoFragment.setNothingToShowListener(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.content, allVideoFragment, "Vintage_Allvideo_Fragment");
     transaction.addToBackStack(null);
@@ -582,8 +582,8 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     BaseFragment fragment = Vintage_Gallery_Fragment.newInstance(album);
     fragmentMode = FRAGMENT_TIMELINE_VIEW;
 
-    fragment.setEditModeListener((EditModeListener) this);
-    fragment.setNothingToShowListener((NothingToShowListener) this);
+    fragment.setEditModeListener(this);
+    fragment.setNothingToShowListener(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.content, fragment, "Vintage_Gallery_Fragment");
     transaction.addToBackStack(null);
@@ -787,9 +787,9 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     } else {
       folderFragment =
           (Vintage_Folder_Fragment) getSupportFragmentManager().findFragmentByTag("Vintage_Folder_Fragment");
-      folderFragment.setAlbumClickListener((Vintage_Folder_Fragment.AlbumClickListener) this);
-      folderFragment.setEditModeListener((EditModeListener) this);
-      folderFragment.setNothingToShowListener((NothingToShowListener) this);
+      folderFragment.setAlbumClickListener(this);
+      folderFragment.setEditModeListener(this);
+      folderFragment.setNothingToShowListener(this);
       setTitle(menuOptions.get(0));
     }
   }
@@ -833,7 +833,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     private Toolbar toolbar;
 
     ViewHolder() {
-      toolbar = (Toolbar) SyncMedia_MainActivity.this.findViewById(R.id.toolbar);
+      toolbar = SyncMedia_MainActivity.this.findViewById(R.id.toolbar);
     }
   }
 }

@@ -30,7 +30,7 @@ public class SyncMedia_SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.syncmedia_settings);
         setTitle(R.string.lock_settings_title);
 
-        SwitchCompat lockSwitch = (SwitchCompat) findViewById(R.id.settings_lock_switch);
+        SwitchCompat lockSwitch = findViewById(R.id.settings_lock_switch);
         lockSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean("LOCK", false));
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

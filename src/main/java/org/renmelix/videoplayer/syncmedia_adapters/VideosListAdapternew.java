@@ -101,12 +101,12 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
 
         VideosListVH(View view) {
             super(view);
-            this.coverLayout = (LinearLayout) view.findViewById(R.id.vli_cover_layout);
-            this.thumbnailView = (ImageView) view.findViewById(R.id.vli_video_iv);
-            this.titleView = (TextView) view.findViewById(R.id.vli_video_title_tv);
-            this.sizeView = (TextView) view.findViewById(R.id.vli_video_size_tv);
-            this.durationView = (TextView) view.findViewById(R.id.vli_video_duration_tv);
-            this.imageDurationView = (TextView) view.findViewById(R.id.img_vli_video_duration_tv);
+            this.coverLayout = view.findViewById(R.id.vli_cover_layout);
+            this.thumbnailView = view.findViewById(R.id.vli_video_iv);
+            this.titleView = view.findViewById(R.id.vli_video_title_tv);
+            this.sizeView = view.findViewById(R.id.vli_video_size_tv);
+            this.durationView = view.findViewById(R.id.vli_video_duration_tv);
+            this.imageDurationView = view.findViewById(R.id.img_vli_video_duration_tv);
             // Only the duration over the thumbnail is shown. The size and the separate duration
             // views are hidden.
             this.imageDurationView.setVisibility(View.VISIBLE);

@@ -47,10 +47,10 @@ public class PlaybackParameterDialog {
         this.callback = callback;
 
         View view = LayoutInflater.from(context).inflate(R.layout.playback_parameter_dialog, null);
-        final TextView speedText = (TextView) view.findViewById(R.id.pp_speed_text);
-        final TextView pitchText = (TextView) view.findViewById(R.id.pp_pitch_text);
-        SeekBar speedBar = (SeekBar) view.findViewById(R.id.pp_speed_seekbar);
-        SeekBar pitchBar = (SeekBar) view.findViewById(R.id.pp_pitch_seekbar);
+        final TextView speedText = view.findViewById(R.id.pp_speed_text);
+        final TextView pitchText = view.findViewById(R.id.pp_pitch_text);
+        SeekBar speedBar = view.findViewById(R.id.pp_speed_seekbar);
+        SeekBar pitchBar = view.findViewById(R.id.pp_pitch_seekbar);
 
         speedBar.setMax(SLIDER_LENGTH - 1);
         speedBar.setProgress(strategy.positionOf(speed));

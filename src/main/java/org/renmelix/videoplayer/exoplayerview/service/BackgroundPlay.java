@@ -173,7 +173,7 @@ public class BackgroundPlay extends Service {
         if (videoView != null) videoView.releasePlayer();
         playerView= LayoutInflater.from(this).
                 inflate(R.layout.activity_popup, null, false);
-        videoView = (ExoVideoView) playerView.findViewById(R.id.videoView);
+        videoView = playerView.findViewById(R.id.videoView);
         Utils.backgroundVideoView = videoView;
         Utils.floatingView = playerView;
 

@@ -925,7 +925,7 @@ public class playBack extends Service {
         public void onPopupClicked() {
             // The activity is started before the service stops, because createReturnIntent reads
             // the position from the still-live video view.
-            playBack.this.startActivity(playBack.this.createReturnIntent((Context) playBack.this));
+            playBack.this.startActivity(playBack.this.createReturnIntent(playBack.this));
             playBack.this.stopService(new Intent(playBack.this.getApplicationContext(), playBack.class));
         }
 

@@ -29,7 +29,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -410,7 +409,7 @@ public class ExoVideoView extends FrameLayout {
             // is replaced.
             this.player.removeListener(componentListener);
 
-            this.player.setVideoSurface((Surface) null);
+            this.player.setVideoSurface(null);
         }
         this.player = player;
 

@@ -36,7 +36,7 @@ public class Permission {
     public static void showPermissionToast(Context context) {
         Toast toast = Toast.makeText(context, "This Permission is needed to open popup", Toast.LENGTH_LONG);
         // toast.getView() returns null on newer platforms, where a text toast has no custom view.
-        TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         if( v != null) v.setGravity(Gravity.CENTER);
         toast.show();
     }

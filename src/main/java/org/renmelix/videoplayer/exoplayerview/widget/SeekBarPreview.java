@@ -65,7 +65,7 @@ public class SeekBarPreview extends LinearLayout {
 
         // Shifts the card left by the same percentage of the image width, so it stays under the
         // seek bar thumb near both ends.
-        thumbCard.setX(ExoVideoPlaybackControlView.seekBar.getThumb().getBounds().centerX() - ((int) percent * thumbImage.getWidth()) / 100);
+        thumbCard.setX(ExoVideoPlaybackControlView.seekBar.getThumb().getBounds().centerX() - (percent * thumbImage.getWidth()) / 100);
 
 
     }
