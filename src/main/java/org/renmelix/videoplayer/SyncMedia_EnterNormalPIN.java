@@ -7,8 +7,6 @@ import android.os.CancellationSignal;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -143,8 +141,6 @@ public class SyncMedia_EnterNormalPIN extends AppCompatActivity {
 
         // init widgets
         pinField = findViewById(R.id.pin_enter);
-        ImageView appIcon = findViewById(R.id.appIconPIN);
-        TextView appNameTv = findViewById(R.id.appNameTv);
         oneButton = findViewById(R.id.one);
         twoButton = findViewById(R.id.two);
         threeButton = findViewById(R.id.three);

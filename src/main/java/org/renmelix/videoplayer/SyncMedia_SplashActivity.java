@@ -331,9 +331,6 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
 
         switch(requestCode){
             case 1:{
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                    int cameraPermission = grantResults[1];
-                }
                 openMiddleAfterDelay();
             }
         }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -144,7 +143,6 @@ public class exoplayer extends AppCompatActivity {
         dbHelper = new DatabaseHelper(this);
         playerView = findViewById(R.id.videoView);
         gestureLayout = findViewById(R.id.gestLay);
-        SharedPreferences PF = PreferenceManager.getDefaultSharedPreferences(this);
         prefs = getSharedPreferences("share", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         drawerLayout = findViewById(R.id.drawerLayout);
@@ -677,7 +675,6 @@ public class exoplayer extends AppCompatActivity {
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
                         source.setDisplayName(mediaList.get(currentIndex).getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             playerView.playWithPosition(source, seekPosition);
                         } else {
                             playerView.play(source);
@@ -693,7 +690,6 @@ public class exoplayer extends AppCompatActivity {
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
                         source.setDisplayName(mediaList.get(currentIndex).getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             playerView.playWithPosition(source, seekPosition);
                         } else {
                             playerView.play(source);
@@ -711,7 +707,6 @@ public class exoplayer extends AppCompatActivity {
             } else {
                 // Opening a video from outside stops any running background service first, so only
                 // one player makes sound.
-                BackgroundPlay backgroundService = new BackgroundPlay(this);
                 Intent svc = new Intent(this, BackgroundPlay.class);
                 if (isServiceRunning(BackgroundPlay.class, this)) {
                     stopService(svc);
@@ -723,21 +718,18 @@ public class exoplayer extends AppCompatActivity {
                 // removes the floating view and clears the shared Utils references so that no
                 // stale popup state remains.
                 if (backUri == null) {
-                    playBack pb = new playBack(this);
                     Intent svc2 = new Intent(this, playBack.class);
                     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                     if (isServiceRunning(playBack.class, this)) {
-                        if (isServiceRunning(playBack.class, this)) {
-                            stopService(svc2);
-                            if (Utils.floatingView != null) {
-                                Utils.popupVideoView.releasePlayer();
-                                Utils.popupVideoView.stopPlayer();
-                                wm.removeViewImmediate(Utils.floatingView);
-                                Utils.floatingView = null;
-                                Utils.popupVideoView = null;
-                                Utils.servicePlaying = false;
-                                Utils.notificationViews = null;
-                            }
+                        stopService(svc2);
+                        if (Utils.floatingView != null) {
+                            Utils.popupVideoView.releasePlayer();
+                            Utils.popupVideoView.stopPlayer();
+                            wm.removeViewImmediate(Utils.floatingView);
+                            Utils.floatingView = null;
+                            Utils.popupVideoView = null;
+                            Utils.servicePlaying = false;
+                            Utils.notificationViews = null;
                         }
                     }
                     mediaUri = getIntent().getData();
@@ -810,7 +802,6 @@ public class exoplayer extends AppCompatActivity {
                         SimpleMediaSource source = new SimpleMediaSource(String.valueOf(mediaUri));
                         source.setDisplayName(file.getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             Utils.activeVideoView.playWithUri(source, mediaUri, seekPosition);
                         } else {
                             Utils.activeVideoView.playWithUri(source, mediaUri, 0);
@@ -849,13 +840,13 @@ public class exoplayer extends AppCompatActivity {
         switch (requestCode) {
             case 100: {
                 if (grantResults.length > 0) {
-                    Integer hasKilled = 1;
+                    boolean allGranted = true;
                     for (int permissionResult : grantResults) {
                         if (permissionResult == PackageManager.PERMISSION_DENIED) {
-                            hasKilled = null;
+                            allGranted = false;
                         }
                     }
-                    if (hasKilled != null) {
+                    if (allGranted) {
                         initPlayer(savedState);
                     } else {
                         finish();
@@ -873,9 +864,7 @@ public class exoplayer extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        {
-            playerView.releasePlayer();
-        }
+        playerView.releasePlayer();
         try {
             if (mmr != null) mmr.release();
         } catch (IOException e) {

@@ -515,8 +515,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
   }
 
   public void showAllVideos(Album album) {
-    Vintage_Allvideo_Fragment fragment = Vintage_Allvideo_Fragment.newInstance(album);
-    allVideoFragment = fragment;
+    allVideoFragment = Vintage_Allvideo_Fragment.newInstance(album);
     fragmentMode = FRAGMENT_ALL_VIDEO_VIEW;
 
     allVideoFragment.setMediaClickListener(this);
@@ -535,8 +534,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
    * Opens a {@link Vintage_Allvideo_Fragment} with the {@link Media} of the given {@link Album}.
    */
   public void showAlbumVideos(Album album) {
-    Vintage_Allvideo_Fragment fragment = Vintage_Allvideo_Fragment.newInstance(album);
-    allVideoFragment = fragment;
+    allVideoFragment = Vintage_Allvideo_Fragment.newInstance(album);
     fragmentMode = FRAGMENT_ALBUM_VIEW;
 
     allVideoFragment.setMediaClickListener(this);

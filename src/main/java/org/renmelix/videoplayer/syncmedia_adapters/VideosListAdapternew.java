@@ -53,8 +53,6 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
     @Override
     public void onBindViewHolder(final VideosListVH videosListVH, int i) {
         Media videoFile = this.displayedVideos.get(i);
-        // The returned value is discarded, so this call has no effect on binding.
-        getItemViewType(i);
 
         // Clear the image first so a reused view never shows another video's bitmap while the new
         // one loads.

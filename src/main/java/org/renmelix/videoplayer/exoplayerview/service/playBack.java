@@ -349,11 +349,11 @@ public class playBack extends Service {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                Log.i ("isMyServiceRunning?", true+"");
+                Log.i ("isMyServiceRunning?", "true");
                 return true;
             }
         }
-        Log.i ("isMyServiceRunning?", false+"");
+        Log.i ("isMyServiceRunning?", "false");
         return false;
     }
 

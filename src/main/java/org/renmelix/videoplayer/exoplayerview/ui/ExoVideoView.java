@@ -250,7 +250,6 @@ public class ExoVideoView extends FrameLayout {
         subtitles.setUserDefaultTextSize();
 
         preferences = getContext().getSharedPreferences("share",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("share",Context.MODE_PRIVATE).edit();
 
         centerInfoView = rootView.findViewById(R.id.centerInfo);
         if (hideCenterInfo) {
@@ -305,7 +304,6 @@ public class ExoVideoView extends FrameLayout {
 
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-                    int h = displaymetrics.heightPixels;
                     screenWidth = displaymetrics.widthPixels;
 
                 }
@@ -551,15 +549,13 @@ public class ExoVideoView extends FrameLayout {
         // A drag that has moved 40 px or less vertically from its start, a mostly horizontal step,
         // or ended playback answers "false" and is left to other handlers. Handled gestures answer
         // "true,true".
-        Integer oneEdgeArea = Math.abs(e2.getY() - e1.getY()) <= 40 ? 1 : null;
-
-        if (oneEdgeArea != null || (Math.abs(distanceX) > Math.abs(distanceY)) ||
+        if (Math.abs(e2.getY() - e1.getY()) <= 40 || (Math.abs(distanceX) > Math.abs(distanceY)) ||
                 player.getPlaybackState() == Player.STATE_ENDED) {
             return "false";
         }
         // the gesture is consumed without changes while the center info is shown
         if (controller.centerInfo.getVisibility() == VISIBLE) {
-            return "true," + true;
+            return "true,true";
         }
 
         // screenWidth is filled in only by the layout listener, and only when hideCenterInfo is
@@ -654,14 +650,12 @@ public class ExoVideoView extends FrameLayout {
 
         }
 
-        return "true," + true;
+        return "true,true";
 
     }
 
     @SuppressLint("WrongConstant")
     public void showAndAnimateControl(int drawableId, final boolean goneOnEnd) {
-        float visible = 0;
-        float gone = 1;
         if (DEBUG) {
             Log.d("ExoPlayer", "showAndAnimateControl() called with: drawableId = [" + drawableId + "], goneOnEnd = [" + goneOnEnd + "]");
         }
@@ -673,10 +667,10 @@ public class ExoVideoView extends FrameLayout {
             }
             controlAnimator.end();
         }
-        float fromAlpha = visible;
-        float toAlpha = gone;
-        float scaleFrom = visible;
-        float scaleTo = visible;
+        float fromAlpha;
+        float toAlpha;
+        float scaleFrom;
+        float scaleTo;
 
         // -1 only fades out an icon that is visible, scaling 1.4 to 1.0 over 300 ms and keeping
         // the current drawable. If the icon is already hidden, nothing happens.
@@ -860,7 +854,6 @@ public class ExoVideoView extends FrameLayout {
     public void pausePlayer() {
         if (player != null) {
             if (player.getPlayWhenReady()) {
-                final boolean playWhenReady = true;
                 final boolean isWindowOrPeriod;
                 Timeline timeline = player.getCurrentTimeline();
                 isWindowOrPeriod = timeline != null && !timeline.isEmpty();
@@ -869,7 +862,7 @@ public class ExoVideoView extends FrameLayout {
                 if (isWindowOrPeriod && timeline.getWindow(resumeWindow, timelineWindow).isSeekable) {
                     resumePosition = player.getCurrentPosition();
                 }
-                player.setPlayWhenReady(!playWhenReady);
+                player.setPlayWhenReady(false);
                 // Cleared so that a later resumePlayer may restart playback.
                 pausedByUser = false;
             } else {

@@ -46,7 +46,7 @@ public class Utils {
             media.setPath(c.getString(c.getColumnIndex(MediaStore.Video.VideoColumns.DATA)));
             media.setTitle(c.getString(c.getColumnIndex(MediaStore.Video.VideoColumns.TITLE)));
             videoList.add(media);
-            Log.d("videoPath", folderPath.toString());
+            Log.d("videoPath", folderPath);
         }
 
         c.close();
