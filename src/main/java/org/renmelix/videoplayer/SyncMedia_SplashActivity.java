@@ -136,7 +136,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
                     Intent intent = new Intent(SyncMedia_SplashActivity.this, MiddleActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -176,8 +176,8 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
         httpClient.post(PreferenceManager.getDefaultSharedPreferences(this).getString("ad_config_url", "http://203.0.113.10/adservice/get_acc.php"), requestParams, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.e("Response : ",s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("Response : ",responseString);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class SyncMedia_SplashActivity extends AppCompatActivity {
 
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 Log.e("Response : ",jsonObject.toString());
                 try {
                     JSONObject jsonRootObject = new JSONObject(String.valueOf(jsonObject));

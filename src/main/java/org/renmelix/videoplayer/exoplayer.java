@@ -521,10 +521,10 @@ public class exoplayer extends AppCompatActivity {
                         // total, for example "3/10" gives "3" and "10". When both parts are equal,
                         // the last item has been reached and the screen closes. Otherwise a toast
                         // is shown.
-                        String uri = Utils.activeVideoView.getTimeText();
-                        int colon = uri.indexOf("/");
-                        String firstPart = uri.substring(0, colon);
-                        String lastPart = uri.substring(colon + 1, uri.length());
+                        String timeText = Utils.activeVideoView.getTimeText();
+                        int slash = timeText.indexOf("/");
+                        String firstPart = timeText.substring(0, slash);
+                        String lastPart = timeText.substring(slash + 1, timeText.length());
                         if (firstPart.equals(lastPart)) {
                             exoplayer.this.finish();
                         } else {

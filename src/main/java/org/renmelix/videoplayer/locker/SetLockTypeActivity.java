@@ -144,12 +144,12 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
         pinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
                 // Turning one switch on turns the other off, which triggers the other listener and
                 // sets the lock type again.
-                if(b){
+                if(isChecked){
                     ManageLockType.setLockType("pin",context);
                     patternSwitch.setChecked(false);
                 }
@@ -157,7 +157,7 @@ public class SetLockTypeActivity extends AppCompatActivity {
                 // Turning PIN off turns pattern on, so once either is chosen the user cannot clear
                 // both; the lock type is set to "tp" before the other listener sets it again.
                 // When pattern turned PIN off, pattern is checked already and its type stays.
-                if(!b && !patternSwitch.isChecked()) {
+                if(!isChecked && !patternSwitch.isChecked()) {
                     ManageLockType.setLockType("tp",context);
                     patternSwitch.setChecked(true);
                 }
@@ -168,16 +168,16 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
         patternSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if(b) {
+                if(isChecked) {
                     ManageLockType.setLockType("pattern",context);
                     pinSwitch.setChecked(false);
 
 
                 }
 
-                if(!b && !pinSwitch.isChecked()) {
+                if(!isChecked && !pinSwitch.isChecked()) {
                     ManageLockType.setLockType("tp",context);
                     pinSwitch.setChecked(true);
                 }

@@ -282,12 +282,12 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     BottomBarItem videoFolderTab = new BottomBarItem(R.drawable.img_video_folder, R.string.tab_folder);
     BottomBarItem allVideoTab = new BottomBarItem(R.drawable.img_allvideo, R.string.tab_allvideo);
     BottomBarItem videoTimeTab = new BottomBarItem(R.drawable.img_timeline, R.string.tab_galleryvideo);
-    BottomBarItem hiddenFlderTab = new BottomBarItem(R.drawable.ic_tab_icon, R.string.tab_hidevideo);
+    BottomBarItem hiddenFolderTab = new BottomBarItem(R.drawable.ic_tab_icon, R.string.tab_hidevideo);
 
     bottomBar.addTab(videoFolderTab)
         .addTab(allVideoTab)
         .addTab(videoTimeTab)
-        .addTab(hiddenFlderTab);
+        .addTab(hiddenFolderTab);
 
     bottomBar.setOnSelectListener(new BottomNavigationBar.OnSelectListener() {
       @Override
@@ -633,12 +633,12 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
     onTabSelected(0);
 
 
-    SharedPreferences preferencen = PreferenceManager.getDefaultSharedPreferences(context);
-    boolean isinstall = preferencen.getBoolean("install_pref_vd", false);
-    if (!isinstall) {
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    boolean installReported = preferences.getBoolean("install_pref_vd", false);
+    if (!installReported) {
       reportInstall();
 
-      SharedPreferences.Editor editor = preferencen.edit();
+      SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean("install_pref_vd", true);
       editor.apply();
     }
@@ -743,30 +743,30 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
 
     }
 
-    boolean AUTH = getIntent().getBooleanExtra("AUTH", false);
+    boolean authenticated = getIntent().getBooleanExtra("AUTH", false);
 
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
     boolean lock = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("LOCK", false);
 
-    if (lock && !AUTH) {
+    if (lock && !authenticated) {
       if (ManageLockType.getLockType().equals("pin")) {
 
-        Intent PinActivity = new Intent(getApplicationContext(), SyncMedia_EnterNormalPIN.class);
-        PinActivity.putExtra("main", "true");
+        Intent pinIntent = new Intent(getApplicationContext(), SyncMedia_EnterNormalPIN.class);
+        pinIntent.putExtra("main", "true");
         finish();
-        startActivity(PinActivity);
+        startActivity(pinIntent);
 
       }
       if (ManageLockType.getLockType().equals("pattern")) {
 
 
-        Intent PatternActivity = new Intent(getApplicationContext(), SyncMedia_EnterPatternLock.class);
+        Intent patternIntent = new Intent(getApplicationContext(), SyncMedia_EnterPatternLock.class);
 
-        PatternActivity.putExtra("main", "true");
+        patternIntent.putExtra("main", "true");
 
         finish();
-        startActivity(PatternActivity);
+        startActivity(patternIntent);
 
       }
     }

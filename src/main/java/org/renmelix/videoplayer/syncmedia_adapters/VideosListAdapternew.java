@@ -51,8 +51,8 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
     }
 
     @Override
-    public void onBindViewHolder(final VideosListVH videosListVH, int i) {
-        Media videoFile = this.displayedVideos.get(i);
+    public void onBindViewHolder(final VideosListVH videosListVH, int position) {
+        Media videoFile = this.displayedVideos.get(position);
 
         // Clear the image first so a reused view never shows another video's bitmap while the new
         // one loads.
@@ -80,12 +80,12 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
      * a view that still shows its item.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override
-    public VideosListVH onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideosListVH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new VideosListVH(LayoutInflater.from(this.context).inflate(R.layout.videos_list_item_sheet, viewGroup, false));
     }
 
@@ -112,7 +112,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
             this.durationView.setVisibility(View.GONE);
             this.coverLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View clicked) {
                     // The position refers to displayedVideos, which may be the filtered list
                     // rather than the full one.
                     VideosListAdapternew.this.callbacks.onItemClicked(VideosListVH.this.getAdapterPosition(), VideosListAdapternew.this.displayedVideos);
@@ -132,16 +132,16 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence) {
-            String charSequence2 = charSequence.toString();
-            if (charSequence2.isEmpty()) {
+            String query = charSequence.toString();
+            if (query.isEmpty()) {
                 VideosListAdapternew.this.filteredVideos = VideosListAdapternew.this.allVideos;
             } else {
                 // A query that does not extend the last one may match more items, so search the
                 // full list again; otherwise narrow down the currently displayed list.
-                if (!charSequence2.toLowerCase().contains(lastQuery.toLowerCase())) {
+                if (!query.toLowerCase().contains(lastQuery.toLowerCase())) {
                     ArrayList<Media> filteredList = new ArrayList<>();
                     for (Media video : VideosListAdapternew.this.allVideos) {
-                        if (video.getTitle().toLowerCase().contains(charSequence2.toLowerCase())) {
+                        if (video.getTitle().toLowerCase().contains(query.toLowerCase())) {
                             filteredList.add(video);
                         }
                     }
@@ -149,7 +149,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
                 } else {
                     ArrayList<Media> filteredList = new ArrayList<>();
                     for (Media video : VideosListAdapternew.this.displayedVideos) {
-                        if (video.getTitle().toLowerCase().contains(charSequence2.toLowerCase())) {
+                        if (video.getTitle().toLowerCase().contains(query.toLowerCase())) {
                             filteredList.add(video);
                         }
                     }
@@ -158,7 +158,7 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
             }
             // This is recorded after every call, including an empty query, so the next call can
             // choose which list to search.
-            lastQuery = charSequence2;
+            lastQuery = query;
             Filter.FilterResults filterResults = new Filter.FilterResults();
             filterResults.values = VideosListAdapternew.this.filteredVideos;
             return filterResults;

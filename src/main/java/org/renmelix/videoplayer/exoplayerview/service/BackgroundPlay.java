@@ -231,17 +231,17 @@ public class BackgroundPlay extends Service {
 
             if (mediaFile.exists()) {
 
-                SimpleMediaSource simpleMeadiaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
+                SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
 
-                simpleMeadiaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
+                simpleMediaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
 
                 if (seekEnabled) {
                     if (intent.getExtras() != null) {
                         seekTime = intent.getLongExtra("timetoseek", 0);
                     }
-                    videoView.prepareAndPlay(simpleMeadiaSource, true, seekTime);
+                    videoView.prepareAndPlay(simpleMediaSource, true, seekTime);
                 } else {
-                    videoView.play(simpleMeadiaSource);
+                    videoView.play(simpleMediaSource);
                 }
 
                 addRecentFile(mediaList.get(currentPosition));
@@ -396,9 +396,9 @@ public class BackgroundPlay extends Service {
 
         if (mediaFile.exists()) {
 
-            SimpleMediaSource simpleMeadiaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
-            simpleMeadiaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
-            videoView.play(simpleMeadiaSource);
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
+            simpleMediaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
+            videoView.play(simpleMediaSource);
             refreshNotification();
             try {
                 addRecentFile(mediaList.get(currentPosition));
@@ -425,12 +425,12 @@ public class BackgroundPlay extends Service {
 
         if (mediaFile.exists()) {
 
-            SimpleMediaSource simpleMeadiaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
 
 
-            simpleMeadiaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
+            simpleMediaSource.setDisplayName(mediaList.get(currentPosition).getTitle());
 
-            videoView.play(simpleMeadiaSource);
+            videoView.play(simpleMediaSource);
             refreshNotification();
             try {
                 addRecentFile(mediaList.get(currentPosition));
@@ -523,9 +523,9 @@ public class BackgroundPlay extends Service {
 
         if (mediaFile.exists()) {
 
-            SimpleMediaSource simpleMeadiaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
-            simpleMeadiaSource.setDisplayName(this.mediaList.get(currentPosition).getTitle());
-            Utils.backgroundVideoView.play(simpleMeadiaSource);
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
+            simpleMediaSource.setDisplayName(this.mediaList.get(currentPosition).getTitle());
+            Utils.backgroundVideoView.play(simpleMediaSource);
             refreshNotification();
 
             try {

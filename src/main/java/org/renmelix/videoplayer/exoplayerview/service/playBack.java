@@ -77,7 +77,7 @@ public class playBack extends Service {
 
     private float minimumWidth, minimumHeight;
     private float maximumWidth, maximumHeight;
-    private int playMode = 0;
+    private int sizePreset = 0;
 
     private BroadcastReceiver actionReceiver;
 
@@ -101,7 +101,7 @@ public class playBack extends Service {
 
     }
 
-    public playBack(Context flowBackgroundManager)
+    public playBack(Context context)
     {
         Log.i("HERE","here I am!");
     }
@@ -974,26 +974,26 @@ public class playBack extends Service {
         public void onResizeClicked() {
             // Each press cycles through three size presets: 0 to 1, 1 to 2, then back to 0. The
             // height always follows 16:9 and the position is re-clamped.
-            switch (playMode) {
+            switch (sizePreset) {
                 case 0: {
                     loadDimensions(R.dimen.popup_default_width1, R.dimen.popup_minimum_width1);
                     resizePopup((int) popupWidth, (int) aspectHeight(popupWidth));
                     clampPosition();
-                    playMode = 1;
+                    sizePreset = 1;
                     break;
                 }
                 case 1: {
                     loadDimensions(R.dimen.popup_default_width2, R.dimen.popup_minimum_width2);
                     resizePopup((int) popupWidth, (int) aspectHeight(popupWidth));
                     clampPosition();
-                    playMode = 2;
+                    sizePreset = 2;
                     break;
                 }
                 case 2: {
                     loadDimensions(R.dimen.popup_default_width, R.dimen.popup_minimum_width);
                     resizePopup((int) popupWidth, (int) aspectHeight(popupWidth));
                     clampPosition();
-                    playMode = 0;
+                    sizePreset = 0;
                     break;
                 }
             }
@@ -1159,15 +1159,15 @@ public class playBack extends Service {
     class RecentFilesCallback implements DatabaseHelper.DBSimpleCallbacks{
 
         @Override
-        public void onFailure(String ErrorMessage) {
+        public void onFailure(String errorMessage) {
 
-            Log.d("RECENT FILES", ErrorMessage);
+            Log.d("RECENT FILES", errorMessage);
         }
 
         @Override
-        public void onSuccess(String Message) {
+        public void onSuccess(String message) {
 
-            Log.d("RECENT FILES", Message);
+            Log.d("RECENT FILES", message);
         }
     }
 }

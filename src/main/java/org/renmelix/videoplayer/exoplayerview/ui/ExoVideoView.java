@@ -213,7 +213,7 @@ public class ExoVideoView extends FrameLayout {
         int showTimeoutMs = 5000;
         // Stays Float.MIN_VALUE when the attribute is absent and is passed to the controller
         // unchanged.
-        float PlayerTopWrapperTextsize = Float.MIN_VALUE;
+        float topWrapperTextSize = Float.MIN_VALUE;
         boolean portrait = true;
         if (attrs != null) {
             // Attributes are read by styleable index. Any attribute that is absent keeps the
@@ -229,7 +229,7 @@ public class ExoVideoView extends FrameLayout {
                 fastForwardMs = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_fastForwardIncrement, fastForwardMs);
                 showTimeoutMs = a.getInt(org.renmelix.videoplayer.R.styleable.ExoVideoView_showTimeout, showTimeoutMs);
                 portrait = a.getBoolean(org.renmelix.videoplayer.R.styleable.ExoVideoView_isPortrait, portrait);
-                PlayerTopWrapperTextsize = a.getDimension(org.renmelix.videoplayer.R.styleable.ExoVideoView_topWrapperTextSize, PlayerTopWrapperTextsize);
+                topWrapperTextSize = a.getDimension(org.renmelix.videoplayer.R.styleable.ExoVideoView_topWrapperTextSize, topWrapperTextSize);
             } finally {
                 a.recycle();
             }
@@ -258,7 +258,7 @@ public class ExoVideoView extends FrameLayout {
         controller = rootView.findViewById(R.id.control);
 
         controller.setHideCenterInfo(hideCenterInfo);
-        controller.setTopWrapperTextSize(PlayerTopWrapperTextsize);
+        controller.setTopWrapperTextSize(topWrapperTextSize);
         controller.setPortrait(portrait);
 
         // Starts hidden; updateControllerState shows it once a player is attached.
@@ -396,10 +396,10 @@ public class ExoVideoView extends FrameLayout {
     }
 
     @SuppressLint("WrongConstant")
-    private void setPlayerInternal(SimpleExoPlayer player, boolean surfaceViesIsReady) {
+    private void setPlayerInternal(SimpleExoPlayer player, boolean forceRefresh) {
         // The same player without a forced refresh is a no-op. initPlayer forces the refresh so
         // the surface and listeners are bound to the new player.
-        if (this.player == player && !surfaceViesIsReady) {
+        if (this.player == player && !forceRefresh) {
             return;
         }
         if (this.player != null) {

@@ -92,9 +92,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             openWritableDatabase();
 
-            int debug = database.delete(tableName, "video_title = ? AND video_path = ?", new String[]{media.getTitle(), media.getPath()});
+            int deletedRows = database.delete(tableName, "video_title = ? AND video_path = ?", new String[]{media.getTitle(), media.getPath()});
             // Zero deleted rows, meaning no matching record, is reported as a failure.
-            if (debug > 0) {
+            if (deletedRows > 0) {
                 callbacks.onSuccess("Pending Data Removed Successfully");
             } else {
                 callbacks.onFailure("Unable to remove pending data from LocalDB.");
@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public interface DBSimpleCallbacks {
-        void onSuccess(String callback);
+        void onSuccess(String message);
 
         void onFailure(String message);
     }
