@@ -148,7 +148,7 @@ public class playBack extends Service {
             currentIndex = intent.getIntExtra("pos", 0);
             mediaList = Utils.pendingMedia;
             // Utils.playbackIndex is updated only when the intent carries extras. Without extras,
-            // the branch at 180 reads whatever value an earlier caller left there.
+            // the mode check below reads whatever value an earlier caller left there.
             Utils.playbackIndex = currentIndex; // SAVE GLOBAL
             seekOnStart = intent.getBooleanExtra("seek", false);
         }
@@ -188,8 +188,8 @@ public class playBack extends Service {
         // The overlay window is added before the service goes foreground, so it appears even if
         // building the notification takes time.
         windowManager.addView(popupView, popupParams);
-        // On Android O and later, the channel must exist before the notification built at 176 is
-        // posted by startForeground.
+        // On Android O and later, the channel must exist before the notification built by
+        // updateNotification is posted by startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createNotificationChannel();
         updateNotification();
@@ -210,7 +210,7 @@ public class playBack extends Service {
             } else
                 videoView.play(simpleMediaSource);
             // This overwrites the notification title and cover with the URI's file name and
-            // thumbnail. It relies on updateNotification at 176 having already set
+            // thumbnail. It relies on updateNotification above having already set
             // Utils.notificationViews.
             updateThumbnail();
             try {
@@ -539,7 +539,7 @@ public class playBack extends Service {
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the app name. It must match the id passed to Notification.Builder
-            // at 493 and 530, or the notification has no channel on O and later.
+            // in both notification builders, or the notification has no channel on O and later.
             NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.app_name), "MyBackService", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -843,7 +843,7 @@ public class playBack extends Service {
         intentFilter.addAction(NEXT);
         intentFilter.addAction(PREVIOUS);
         // The receiver handles the notification buttons. Actions are plain strings, so the
-        // PendingIntents at 480-490 must use exactly these constants.
+        // notification builders' PendingIntents must use exactly these constants.
         registerReceiver(actionReceiver, intentFilter);
     }
 

@@ -49,8 +49,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // An existing record is removed first so the re-inserted one becomes the most recent
             if(cursor.getCount() != 0) {
-                // removePendingMedia closes the helper in its finally block; insertRecord then
-                // still uses the database field, which refers to an already closed connection.
+                // removePendingMedia calls back inside its try, so insertRecord runs before its
+                // finally block closes the helper.
                 removePendingMedia(media, new DBSimpleCallbacks() {
                     @Override
                     public void onSuccess(String message) {
