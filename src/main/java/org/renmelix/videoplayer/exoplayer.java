@@ -75,7 +75,7 @@ public class exoplayer extends AppCompatActivity {
      * filesystem path. Several actions key off that: popup, background play, previous/next and the
      * drawer list all refuse or fall back when it is null.
      */
-    private static String getPath;
+    private static String mediaPath;
     /**
      * Kept because initPlayer may run later, from onRequestPermissionsResult, after onCreate has
      * returned.
@@ -180,7 +180,7 @@ public class exoplayer extends AppCompatActivity {
                 if (fromPlaylist) {
                     svc.putExtra("pos", currentIndex);
                 } else {
-                    if (getPath == null) {
+                    if (mediaPath == null) {
                         svc.putExtra("pos", -1);
                         svc.putExtra("uri", mediaUri.toString());
                     } else {
@@ -282,7 +282,7 @@ public class exoplayer extends AppCompatActivity {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         break;
                     case 1:
-                        if (fromPlaylist || getPath != null) {
+                        if (fromPlaylist || mediaPath != null) {
                             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         } else {
                             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -362,7 +362,7 @@ public class exoplayer extends AppCompatActivity {
             public void onPopupClicked() {
                 currentIndex = Utils.playbackIndex;
 
-                if (getPath == null) {
+                if (mediaPath == null) {
                     Toast.makeText(exoplayer.this, "Popup not supported for this video", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Permission.hasOverlayPermission(exoplayer.this)) {
@@ -374,7 +374,7 @@ public class exoplayer extends AppCompatActivity {
                         } else {
                             if (fromPlaylist)
                                 svc.putExtra("pos", currentIndex);
-                            else if (getPath == null) {
+                            else if (mediaPath == null) {
                                 svc.putExtra("pos", -1);
                                 svc.putExtra("uri", mediaUri.toString());
                             } else {
@@ -419,7 +419,7 @@ public class exoplayer extends AppCompatActivity {
             public void onBackgroundPlayClicked() {
                 currentIndex = Utils.playbackIndex;
 
-                if (getPath == null) {
+                if (mediaPath == null) {
                     Toast.makeText(exoplayer.this, "Background play not supported for this video", Toast.LENGTH_SHORT).show();
                 } else {
                     if (prefs.getBoolean("backgroundFlag", false)) {
@@ -437,7 +437,7 @@ public class exoplayer extends AppCompatActivity {
                             if (fromPlaylist) {
                                 svc.putExtra("pos", currentIndex);
                             } else {
-                                if (getPath == null) {
+                                if (mediaPath == null) {
                                     svc.putExtra("pos", -1);
                                     svc.putExtra("uri", mediaUri.toString());
                                 } else {
@@ -466,7 +466,7 @@ public class exoplayer extends AppCompatActivity {
                     currentIndex = Utils.playbackIndex;
                     playPrevious();
                 } else {
-                    if (getPath != null) {
+                    if (mediaPath != null) {
                         listIndex = Utils.playbackIndex;
                         playPreviousInList();
                     } else {
@@ -491,7 +491,7 @@ public class exoplayer extends AppCompatActivity {
                         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
                     }
                 } else {
-                    if (getPath == null) {
+                    if (mediaPath == null) {
                         Toast.makeText(exoplayer.this, "No song", Toast.LENGTH_SHORT).show();
                     } else {
                         final int currentOrient = getResources().getConfiguration().orientation;
@@ -513,7 +513,7 @@ public class exoplayer extends AppCompatActivity {
                     currentIndex = Utils.playbackIndex;
                     playNext();
                 } else {
-                    if (getPath != null) {
+                    if (mediaPath != null) {
                         listIndex = Utils.playbackIndex;
                         playNextInList();
                     } else {
@@ -577,7 +577,7 @@ public class exoplayer extends AppCompatActivity {
                         if (fromPlaylist) {
                             svc.putExtra("pos", currentIndex);
                         } else {
-                            if (getPath == null) {
+                            if (mediaPath == null) {
                                 svc.putExtra("pos", -1);
                                 svc.putExtra("uri", mediaUri.toString());
                             } else {
@@ -602,7 +602,7 @@ public class exoplayer extends AppCompatActivity {
         // Link mode plays the "url" extra as given and returns early. None of the list or path
         // handling below applies; background play resumes the link as a bare URI.
         if (getIntent().getBooleanExtra("link", false)) {
-            getPath = null;
+            mediaPath = null;
             mediaUri = Uri.parse(getIntent().getStringExtra("url"));
             SimpleMediaSource source = new SimpleMediaSource(getIntent().getStringExtra("url"));
             Toast.makeText(getApplicationContext(), getIntent().getStringExtra("url"), Toast.LENGTH_LONG).show();
@@ -656,10 +656,10 @@ public class exoplayer extends AppCompatActivity {
         // its own state.
         if (savedInstanceState == null) {
 
-            // getPath is set here too, so path-dependent actions such as popup and background play
+            // mediaPath is set here too, so path-dependent actions such as popup and background play
             // work for in-app lists.
             if (fromPlaylist) {
-                getPath = mediaList.get(currentIndex).getPath();
+                mediaPath = mediaList.get(currentIndex).getPath();
                 currentFile = new File(mediaList.get(currentIndex).getPath());
                 if (currentFile.exists()) {
                     mmr = new MediaMetadataRetriever();
@@ -739,11 +739,11 @@ public class exoplayer extends AppCompatActivity {
                     if (matcher.matches()) {
                         currentFile = new File(matcher.group(2));
                         // No folder list for a file:// open, whatever path an earlier open left.
-                        getPath = null;
+                        mediaPath = null;
                     } else {
-                        getPath = RealPathUtil.getRealPath(this, mediaUri);
-                        if (getPath != null) {
-                            currentFile = new File(getPath);
+                        mediaPath = RealPathUtil.getRealPath(this, mediaUri);
+                        if (mediaPath != null) {
+                            currentFile = new File(mediaPath);
                         } else {
                             currentFile = new File(mediaUri.toString());
                         }
@@ -753,7 +753,7 @@ public class exoplayer extends AppCompatActivity {
                     // For /a/b/c/v.mp4 the parent is /a/b/c and the listing is of /a/b. listIndex
                     // ends at the last entry whose path equals the file, or stays 0 if none does.
                     // The file actually played is the entry at listIndex.
-                    if (getPath != null) {
+                    if (mediaPath != null) {
                         String folderPath = currentFile.getParentFile().getAbsolutePath();
                         mediaList = Utils.getVideosInFolder(this, folderPath.substring(0, folderPath.lastIndexOf("/")));
                         for (int a = 0; a < mediaList.size(); a++) {

@@ -76,7 +76,7 @@ public class PlayerTest {
         clip = copy("Movies/clip.mp4", "Movies/clip.mp4");
         beach = copy("Trips/beach.mp4", "Trips/beach.mp4");
         // The player keeps the opened file's path in a static: each test starts as a fresh process does.
-        Field path = exoplayer.class.getDeclaredField("getPath");
+        Field path = exoplayer.class.getDeclaredField("mediaPath");
         path.setAccessible(true);
         path.set(null, null);
     }

@@ -207,7 +207,7 @@ public class SyncMedia_MainActivity extends SharedMediaActivity implements Media
       privacyPolicyDialog.setOnClickListener(new PrivacyPolicyDialog.OnClickListener() {
         @Override
         public void onCancel() {
-          Log.e("Music_MainActivity", "Policies not accepted");
+          Log.e("SyncMedia_MainActivity", "Policies not accepted");
           finish();
         }
 

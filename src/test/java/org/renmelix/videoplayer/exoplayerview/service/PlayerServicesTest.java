@@ -78,7 +78,7 @@ public class PlayerServicesTest {
             list.add(m);
         }
         ShadowSettings.setCanDrawOverlays(true); // the overlay permission, granted as the host would
-        Field path = exoplayer.class.getDeclaredField("getPath"); // a fresh process: no path left by an
+        Field path = exoplayer.class.getDeclaredField("mediaPath"); // a fresh process: no path left by an
         path.setAccessible(true);                                  // earlier test's player
         path.set(null, null);
     }
