@@ -718,10 +718,10 @@ public class exoplayer extends AppCompatActivity {
                 // removes the floating view and clears the shared Utils references so that no
                 // stale popup state remains.
                 if (backUri == null) {
-                    Intent svc2 = new Intent(this, playBack.class);
+                    Intent popupSvc = new Intent(this, playBack.class);
                     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                     if (isServiceRunning(playBack.class, this)) {
-                        stopService(svc2);
+                        stopService(popupSvc);
                         if (Utils.floatingView != null) {
                             Utils.popupVideoView.releasePlayer();
                             Utils.popupVideoView.stopPlayer();
